@@ -1,0 +1,143 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Player data, stored as one record in a store named after the player plus "Assassin". highScores
+ * rows 2..6 hold a name and score text; row 1 holds the last points and one text field.
+ */
+public final class SaveData {
+    public int[] scores = {0, 0};
+    public String storeName = "";
+    public short difficulty = 1;
+    public short hp = 8;
+    public short mp = 8;
+    public String[][] highScores = new String[7][2];
+    public int score = 0;
+    public static int bonus = 0;
+
+    /**
+     * The read order here must match the write order below and in save: int score, int best, int
+     * last, short hp, mp, difficulty, the row-1 text, five name/score UTF pairs, then int bonus.
+     */
+    public SaveData(String nick) {
+        this.storeName = nick;
+        RecordStore rs = null;
+        this.highScores[0][0] = "";
+        this.highScores[0][1] = "";
+        this.highScores[1][0] = "0";
+        this.highScores[1][1] = "0";
+        for (int i = 0; i < 5; i++) {
+            this.highScores[i + 2][0] = "Player";
+            this.highScores[i + 2][1] = "0";
+        }
+        System.out.println(new StringBuffer().append("SM ").append(this.highScores[2][1]).toString());
+        try {
+            rs = RecordStore.openRecordStore(new StringBuffer().append(String.valueOf(this.storeName)).append("Assassin").toString(), true);
+            RecordEnumeration re = rs.enumerateRecords(null, null, true);
+            // An empty store has no record, so this throws and the defaults below are written
+            // instead.
+            byte[] data = rs.getRecord(re.nextRecordId());
+            ByteArrayInputStream bais = new ByteArrayInputStream(data);
+            DataInputStream dis = new DataInputStream(bais);
+            this.score = dis.readInt();
+            this.scores[0] = dis.readInt();
+            this.scores[1] = dis.readInt();
+            this.hp = dis.readShort();
+            this.mp = dis.readShort();
+            this.difficulty = dis.readShort();
+            // highScores[1][0] is not stored; it is rebuilt from the last points.
+            this.highScores[1][0] = new StringBuffer().append(String.valueOf("")).append(this.scores[1]).toString();
+            this.highScores[1][1] = dis.readUTF();
+            for (int i2 = 0; i2 < 5; i2++) {
+                this.highScores[i2 + 2][0] = dis.readUTF();
+                this.highScores[i2 + 2][1] = new StringBuffer().append(String.valueOf("")).append(dis.readUTF()).toString();
+            }
+            bonus = dis.readInt();
+            rs.closeRecordStore();
+        } catch (Exception e) {
+            // no saved record yet: write the defaults
+            try {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                DataOutputStream dos = new DataOutputStream(baos);
+                dos.writeInt(this.score);
+                dos.writeInt(this.scores[0]);
+                dos.writeInt(this.scores[1]);
+                dos.writeShort(this.hp);
+                dos.writeShort(this.mp);
+                dos.writeShort(this.difficulty);
+                dos.writeUTF(this.highScores[1][1]);
+                for (int i3 = 0; i3 < 5; i3++) {
+                    dos.writeUTF(this.highScores[i3 + 2][0]);
+                    dos.writeUTF(this.highScores[i3 + 2][1]);
+                }
+                dos.writeInt(0);
+                dos.flush();
+                dos.close();
+                byte[] data2 = baos.toByteArray();
+                // On an empty store this becomes record 1, the id that save overwrites.
+                rs.addRecord(data2, 0, data2.length);
+            } catch (Exception ex) {
+            }
+        } finally {
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (Exception e2) {
+                }
+            }
+        }
+    }
+
+    /**
+     * scores[0] keeps the highest points and scores[1] the latest; mp is written unchanged. An h
+     * or diff outside the short range throws NumberFormatException before the store is opened. hs
+     * needs 7 rows with non-null strings at [1][1] and [2..6]; otherwise writeUTF throws and
+     * nothing is saved.
+     */
+    public final void save(int sc, int points, int h, int diff, String[][] hs) {
+        this.score = Integer.parseInt(new StringBuffer().append(String.valueOf("")).append(sc).toString());
+        if (points > this.scores[0]) {
+            this.scores[0] = Integer.parseInt(new StringBuffer().append(String.valueOf("")).append(points).toString());
+        }
+        this.scores[1] = Integer.parseInt(new StringBuffer().append(String.valueOf("")).append(points).toString());
+        this.hp = Short.parseShort(new StringBuffer().append(String.valueOf("")).append(h).toString());
+        this.difficulty = Short.parseShort(new StringBuffer().append(String.valueOf("")).append(diff).toString());
+        RecordStore rs = null;
+        try {
+            rs = RecordStore.openRecordStore(new StringBuffer().append(String.valueOf(this.storeName)).append("Assassin").toString(), true);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            dos.writeInt(this.score);
+            dos.writeInt(this.scores[0]);
+            dos.writeInt(this.scores[1]);
+            dos.writeShort(this.hp);
+            dos.writeShort(this.mp);
+            dos.writeShort(this.difficulty);
+            dos.writeUTF(hs[1][1]);
+            for (int i = 0; i < 5; i++) {
+                dos.writeUTF(hs[i + 2][0]);
+                dos.writeUTF(hs[i + 2][1]);
+            }
+            dos.writeInt(bonus);
+            dos.flush();
+            dos.close();
+            byte[] data = baos.toByteArray();
+            // Overwrites record 1. If that record does not exist, the error is swallowed and
+            // nothing is saved.
+            rs.setRecord(1, data, 0, data.length);
+        } catch (Exception e) {
+        } finally {
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (Exception e2) {
+                }
+            }
+        }
+    }
+}
