@@ -101,7 +101,7 @@ public final class BossProjectile extends Sprite {
         // The projectile ends without moving when play is frozen or during a transition (timer
         // under 5). It also ends when more than two widths off the left, more than one width off
         // the right, or on stage 2 while the overlay shows or the boss is hit below 100 charge.
-        if (GameCanvas.frozen || GameCanvas.transitionTimer < 5 || myX < (-this.width) * 2 || myX > 176 + this.width || ((GameCanvas.overlayVisible || ((GameCanvas.bossShotRight || GameCanvas.bossShotLeft) && GameCanvas.specialCharge < 100)) && GameCanvas.stage == 2)) {
+        if (GameCanvas.frozen || GameCanvas.stageEndTimer < 5 || myX < (-this.width) * 2 || myX > 176 + this.width || ((GameCanvas.overlayVisible || ((GameCanvas.bossShotRight || GameCanvas.bossShotLeft) && GameCanvas.specialCharge < 100)) && GameCanvas.stage == 2)) {
             this.state = 99;
             return 0;
         }

@@ -113,9 +113,9 @@ public final class BossSprite extends Sprite {
                 GameCanvas.backdrop.state = 87;
             } else {
                 GameCanvas.specialCharge = 110;
-                GameCanvas.healthBar = 0;
-                GameCanvas.transitionTimer = 0;
-                GameCanvas.levelEnding = false;
+                GameCanvas.power = 0;
+                GameCanvas.stageEndTimer = 0;
+                GameCanvas.bossStage = false;
                 GameCanvas.extraLifeShown = true;
             }
             GameCanvas.score += 100;
@@ -124,7 +124,7 @@ public final class BossSprite extends Sprite {
             } catch (Exception e) {
             }
             this.state = 99;
-            GameCanvas.bossState = 99;
+            GameCanvas.clockState = 99;
         }
         // Last tick's velocity carries over unless a branch below overrides it. Mode 2 relies on
         // this while reversing.

@@ -23,7 +23,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public static SaveData gameData;
 	public Timer timer;
-	public static SoundPlayer soundPlayer;
+	public static EventHandler sound;
 	public static int tick;
 	public static int score;
 	public static int stage = 1;
@@ -50,12 +50,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public static Hero hero;
 	public static Monster[] monsters = new Monster[3];
 	public static BossSprite boss;
-	public static Image[] menu_img = new Image[5];
-	public static Image[] frameImages = new Image[4];
-	public static Image[] iconImages = new Image[2];
-	public static BossProjectile[] projectiles = new BossProjectile[3];
-	public static Item cage;
-	public static Random rng;
+	public static Image[] menuImages = new Image[5];
+	public static Image[] skyImages = new Image[4];
+	public static Image[] cloudImages = new Image[2];
+	public static BossProjectile[] effects = new BossProjectile[3];
+	public static Item backdrop;
+	public static Random random;
 	public static boolean movingUp = false;
 	public static boolean movingDown = false;
 	public static boolean facingLeft = false;
@@ -69,19 +69,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public static boolean bossStage = false;
 	public static boolean movingLeft = false;
 	public static boolean movingRight = false;
-	public static boolean punchPressed = false;
-	public static boolean bossHitLeft = false;
-	public static boolean bossHitRight = false;
+	public static boolean attackRequested = false;
+	public static boolean bossShotLeft = false;
+	public static boolean bossShotRight = false;
 	public static int recoverTimer = 0;
 	public static int bossIntroTimer = 0;
 	public static int power = 0;
 	public static int powerMarker = 0;
-	public static int superTimer = 0;
-	public static boolean spareFlag = false;
+	public static int specialCharge = 0;
+	public static boolean pauseRequested = false;
 	public static boolean superActive = false;
-	public static boolean superPending = false;
-	public static boolean heroHitLeft = false;
-	public static boolean heroHitRight = false;
+	public static boolean specialFlash = false;
+	public static boolean heroShotLeft = false;
+	public static boolean heroShotRight = false;
 	public static int enemiesLeft = 0;
 	public static int waveCount = 0;
 	public static int goBlink = 30;
@@ -90,14 +90,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public static int missTimer = 20;
 	public static int missX = 0;
 	public static int missY = 0;
-	public static boolean spareFlag2 = false;
-	public static boolean spareFlag3 = false;
+	public static boolean resumeRequested = false;
+	public static boolean overlayVisible = false;
 	public static boolean extraLifeShown = false;
 	public static boolean leftReleased = false;
 	public static boolean rightReleased = false;
 	public static boolean bossPending = false;
 	public static boolean showResults = false;
 	public static boolean showMiss = false;
+	public static Object IhitBoss;
 	public int scrollY;
 	public int linesPerPage = 9;
 	public int lineH = 12;
@@ -112,7 +113,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public static boolean noMidp2;
 	public static Image poster1_img;
 	public static Image poster2_img;
-	public static boolean bossFight = false;
+	public static boolean bossTakeOver = false;
 	public static boolean showStageBanner = false;
 	public static DirectGraphics directGraphics;
 	public static int stunTimer = 0;
@@ -135,7 +136,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public GameCanvas(MainMidlet midlet) {
 		this.midlet = midlet;
-		rng = new Random();
+		random = new Random();
 		// noMidp2 is set when the profile list contains "2.0". Only then is the off-screen buffer
 		// used and copied at the end of paint. Otherwise paint draws straight into the screen
 		// Graphics.
@@ -164,12 +165,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			// These sprite objects are made once and reused; spawnMonsters and spawnBoss only
 			// reset their fields. A failed image load ends the block and leaves the later entries
 			// null.
-			cage = new Item(0, 176, 208, 0, 176, 208);
+			backdrop = new Item(0, 176, 208, 0, 176, 208);
 			for (int i = 0; i < 3; i++) {
 				monsters[i] = new Monster(0, 5, 176, 208, 0, 0, 176, 208, 0);
 			}
 			for (int i = 0; i < 3; i++) {
-				projectiles[i] = new BossProjectile(0, 176, 208, 2, 1, 0, 0, 176, 208, 0);
+				effects[i] = new BossProjectile(0, 176, 208, 2, 1, 0, 0, 176, 208, 0);
 			}
 			boss = new BossSprite(0, 176, 208, 0, 0, 176, 208, 0);
 		} catch (Exception e) {
@@ -195,8 +196,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					if (dashState == 3) {
 						heroDx = -12;
 					}
-					if (hero.state == 0) {
-						hero.state = 1;
+					if (hero.frame == 0) {
+						hero.frame = 1;
 					}
 				}
 				if (movingRight) {
@@ -204,8 +205,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					if (dashState == 3) {
 						heroDx = 12;
 					}
-					if (hero.state == 0) {
-						hero.state = 1;
+					if (hero.frame == 0) {
+						hero.frame = 1;
 					}
 					// Walking past the middle of the screen scrolls the stage forward
 					if (stageCleared && hero.x + 8 > 88) {
@@ -222,7 +223,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						// At the end of the map a new wave comes only when the last one is gone,
 						// up to four waves. After the fourth, the boss banner is queued and
 						// drawGame spawns the boss once the banner finishes.
-						if (TileMapRenderer.isScrolledToEnd()) {
+						if (TileMapRenderer.advance()) {
 							stageCleared = false;
 							if (enemiesLeft <= 0 && waveCount < 4) {
 								spawnMonsters();
@@ -255,8 +256,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						}
 					}
 				}
-				if ((movingUp || movingDown) && hero.state == 0) {
-					hero.state = 1;
+				if ((movingUp || movingDown) && hero.frame == 0) {
+					hero.frame = 1;
 				}
 			}
 			drawGame();
@@ -320,7 +321,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			} else if (screenId == 50 || screenId == 51) {
 				// While an error is shown, any key restores the local table and clears the error.
 				if (intro_Scroll) {
-					records = gameData.records;
+					records = gameData.highScores;
 					intro_Scroll = false;
 					repaint();
 				} else if (keyCode == -7) {
@@ -353,16 +354,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private static final SoundPlayer createSoundPlayer() {
-		SoundPlayer player;
+	private static final EventHandler createSoundPlayer() {
+		EventHandler player;
 		try {
-			// Devices with the Nokia sound API get the implementation in class "i"
+			// Devices with the Nokia sound API get the implementation in class SoundManager
 			Class.forName("com.nokia.mid.sound.Sound");
 			Class playerClass;
-			player = (SoundPlayer) (playerClass = Class.forName("i")).newInstance();
+			player = (EventHandler) (playerClass = Class.forName("SoundManager")).newInstance();
 		} catch (Exception e) {
-			// Without that class, or if creating the player fails, a plain SoundPlayer is used.
-			player = new SoundPlayer();
+			// Without that class, or if creating the player fails, a plain EventHandler is used.
+			player = new EventHandler();
 		}
 		return player;
 	}
@@ -383,17 +384,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		superActive = false;
 		goBlink = 30;
 		bossIntroTimer = 50;
-		heroHitLeft = false;
-		heroHitRight = false;
-		bossHitLeft = false;
-		bossHitRight = false;
+		heroShotLeft = false;
+		heroShotRight = false;
+		bossShotLeft = false;
+		bossShotRight = false;
 		int i = 0;
 		try {
 			// A monster left null by a failed load ends this loop without stopping the rest of the
 			// reset.
 			for (; i < 3; i++) {
-				monsters[i].hitFromLeft = false;
-				monsters[i].hitFromRight = false;
+				monsters[i].retreatRight = false;
+				monsters[i].retreatLeft = false;
 			}
 		} catch (Exception e) {
 		}
@@ -401,15 +402,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// save the timer task wrote when the stage ended, and current health carries over.
 		if (mode != -1 && mode != 0) {
 			if (mode == 1) {
-				stage = gameData.stage;
-				hero.maxHealth = gameData.maxHealth;
+				stage = gameData.difficulty;
+				hero.maxHealth = gameData.mp;
 				score = gameData.score;
-				heroHitLeft = false;
-				heroHitRight = false;
+				heroShotLeft = false;
+				heroShotRight = false;
 			}
 		} else {
-			// Modes -1 and 0 build a new hero and sprite list, and the pooled cage, monsters,
-			// projectiles and boss are added to it again.
+			// Modes -1 and 0 build a new hero and sprite list, and the pooled backdrop, monsters,
+			// effects and boss are added to it again.
 			try {
 				if (blur_img == null) {
 					blur_img = Image.createImage("/Blur.png");
@@ -421,30 +422,30 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			hero = new Hero(16, 100, 0, 0, 176, 208, 0);
 			hero.health = 8;
 			hero.maxHealth = 8;
-			hero.type = 15;
+			hero.state = 15;
 			if (mode == -1) {
 				score = 0;
 				stage = 1;
 			} else {
-				stage = gameData.stage;
-				hero.maxHealth = gameData.maxHealth;
-				hero.health = gameData.health;
+				stage = gameData.difficulty;
+				hero.maxHealth = gameData.mp;
+				hero.health = gameData.hp;
 				score = gameData.score;
 			}
 			spriteManager = null;
 			spriteManager = new SpriteManager();
 			spriteManager.add(hero);
-			spriteManager.add(cage);
+			spriteManager.add(backdrop);
 			for (int slot = 0; slot < 3; slot++) {
 				spriteManager.add(monsters[slot]);
-				spriteManager.add(projectiles[slot]);
+				spriteManager.add(effects[slot]);
 			}
 			spriteManager.add(boss);
 		}
 		hero.setPosition(16, 100);
 		int spareIndex = 0;
-		hero.state = 0;
-		hero.flipped = false;
+		hero.frame = 0;
+		hero.facingLeft = false;
 		heroDx = 0;
 		heroDy = 0;
 		movingUp = false;
@@ -456,7 +457,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		power = 0;
 		powerMarker = 0;
 		bossStage = false;
-		bossFight = false;
+		bossTakeOver = false;
 		// Every stage opens with a wave, its map and the stage banner.
 		spawnMonsters();
 		loadStageMap();
@@ -464,7 +465,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		bannerWidth = 0;
 		bannerHeight = 0;
 		bannerTextX = 0;
-		soundPlayer.stop(1, 0);
+		sound.onPoint(1, 0);
 		System.gc();
 		paused = false;
 	}
@@ -476,17 +477,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		for (int i = 0; i <= 2; i++) {
 			// side is 0 or 1. Side 0 starts off the left edge at x = -63 and is flipped; side 1
 			// starts at the right edge.
-			int side = Math.abs(rng.nextInt() % 2);
+			int side = Math.abs(random.nextInt() % 2);
 			// These two values are discarded; they still advance the generator.
-			rng.nextInt();
-			rng.nextInt();
+			random.nextInt();
+			random.nextInt();
 			// spawnY is 104 to 155.
-			int spawnY = 104 + Math.abs(rng.nextInt() % 52);
+			int spawnY = 104 + Math.abs(random.nextInt() % 52);
 			int kind;
 			int type;
 			// kind runs from 0 to stage - 1, so stage must be at least 1. Kinds 1 and 2 get type
 			// 21, all others 23.
-			if ((kind = Math.abs(rng.nextInt() % stage)) != 1 && kind != 2) {
+			if ((kind = Math.abs(random.nextInt() % stage)) != 1 && kind != 2) {
 				type = 23;
 			} else {
 				type = 21;
@@ -498,24 +499,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				spawnX = 176;
 			}
 			monsters[i].setPosition(spawnX, spawnY);
-			monsters[i].dx = 0;
-			monsters[i].dy = 0;
-			monsters[i].flipped = side == 0;
+			monsters[i].velocityX = 0;
+			monsters[i].velocityY = 0;
+			monsters[i].facingLeft = side == 0;
 			monsters[i].frame = 0;
 			monsters[i].kind = kind;
-			monsters[i].slot = i;
-			monsters[i].removed = false;
+			monsters[i].spawnSlot = i;
+			monsters[i].flickering = false;
 			try {
-				monsters[i].setKind(kind);
+				monsters[i].setImageIndex(kind);
 			} catch (Exception e) {
 			}
-			monsters[i].type = type;
+			monsters[i].state = type;
 			// Health is 6 for kinds 0 and 1, and kind * 2 + 4 above that; kind 3 gets 10.
 			monsters[i].maxHealth = kind > 1 ? kind * 2 + 4 : 6;
 			monsters[i].health = kind > 1 ? kind * 2 + 4 : 6;
 		}
 		// enemiesLeft restarts at 3, one per pool slot.
-		superTimer = 100;
+		specialCharge = 100;
 		enemiesLeft = 3;
 	}
 
@@ -525,30 +526,30 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		if (level == 4) {
 			level = 1;
 		}
-		bossHitLeft = false;
-		bossHitRight = false;
-		bossFight = false;
+		bossShotLeft = false;
+		bossShotRight = false;
+		bossTakeOver = false;
 		clockState = -1;
 		boss.setPosition(206, 69);
-		boss.removed = false;
-		boss.dx = -3;
-		boss.dy = 0;
-		boss.type = 5 + level;
+		boss.flickering = false;
+		boss.velocityX = -3;
+		boss.velocityY = 0;
+		boss.state = 5 + level;
 		try {
-			boss.loadFrames();
+			boss.updateSize();
 		} catch (Exception e) {
 		}
-		superTimer = 100;
-		boss.state = 0;
+		specialCharge = 100;
+		boss.frame = 0;
 		boss.health = 30 + (level - 1) * 10;
 		boss.maxHealth = 30 + (level - 1) * 10;
-		bossFight = true;
+		bossTakeOver = true;
 		// A target bar timer of 24 keeps the boss bar lit. drawHud counts it down, blinking, only
 		// once targetHealth reaches 0.
-		hero.targetFace = boss.type;
+		hero.targetKind = boss.state;
 		targetBarTimer = 24;
 		hero.targetHealth = boss.health;
-		hero.targetMaxHealth = boss.maxHealth;
+		hero.targetType = boss.maxHealth;
 	}
 
 	private void loadText(int mode) {
@@ -572,14 +573,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// job.
 		if (screenId == 91) {
 			try {
-				records = scoreClient.submitScore(SaveData.pendingScore, 5);
+				records = scoreClient.submitScore(SaveData.bonus, 5);
 				// records[0] is the status row: [0] is "true" on success and [1] holds the error
 				// text otherwise. On success the returned table is kept, and the pending score is
 				// cleared and saved.
 				if (records[0][0].equals("true")) {
 					intro_Scroll = false;
-					SaveData.pendingScore = 0;
-					gameData.save(score, gameData.scores[1], gameData.health, stage, records);
+					SaveData.bonus = 0;
+					gameData.save(score, gameData.scores[1], gameData.hp, stage, records);
 				} else {
 					// intro_Scroll doubles as the error flag read by the score and invite screens.
 					intro_Scroll = true;
@@ -677,7 +678,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 		tileMap = null;
 		tileMap = new TileMapRenderer(double_g, map_img, 44, tileRowOffset, 4, 1, 22, 22, 9, 64, 176, 208);
-		tileMap.setOffset(0, -10);
+		tileMap.setScrollPosition(0, -10);
 		tileMap.setViewOrigin(0, 0);
 		for (int row = 0; row < 9; row++) {
 			for (int col = 0; col < 64; col++) {
@@ -685,18 +686,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		if (stage == 1) {
-			TileMapRenderer.addSolidTile(-1);
+			TileMapRenderer.appendTile(-1);
 			return;
 		}
 		if (stage >= 4) {
-			TileMapRenderer.addSolidTile(5);
-			TileMapRenderer.addSolidTile(7);
-			TileMapRenderer.addSolidTile(4);
+			TileMapRenderer.appendTile(5);
+			TileMapRenderer.appendTile(7);
+			TileMapRenderer.appendTile(4);
 			return;
 		}
-		TileMapRenderer.addSolidTile(0);
-		TileMapRenderer.addSolidTile(1);
-		TileMapRenderer.addSolidTile(3);
+		TileMapRenderer.appendTile(0);
+		TileMapRenderer.appendTile(1);
+		TileMapRenderer.appendTile(3);
 	}
 
 	public final void setMode(int mode) {
@@ -753,9 +754,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 											dashTimer = 0;
 											dashState = 0;
 										} else if (dashState == 3 && dashTimer > 5) {
-											if (hero.state >= 3 && hero.state <= 4) {
-												hero.state = 5;
-												hero.attacking = true;
+											if (hero.frame >= 3 && hero.frame <= 4) {
+												hero.frame = 5;
+												hero.canTarget = true;
 											}
 											if (dashTimer > 10) {
 												dashState = 0;
@@ -763,19 +764,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 												heroDx = 0;
 												movingRight = false;
 												movingLeft = false;
-												if (hero.state == 5) {
-													hero.state = 0;
+												if (hero.frame == 5) {
+													hero.frame = 0;
 												}
 											}
 										}
 									}
-									// superTimer counts up to 100 only while a super move is
+									// specialCharge counts up to 100 only while a super move is
 									// active. drawGame times the black flash and effect frames
 									// from it.
-									if (superTimer < 100 && superActive) {
-										superTimer++;
+									if (specialCharge < 100 && superActive) {
+										specialCharge++;
 									} else {
-										superPending = false;
+										specialFlash = false;
 									}
 									if (missTimer < 50) {
 										missTimer++;
@@ -790,16 +791,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 										idleTicks++;
 									}
 									for (int i = 0; i < 3; i++) {
-										if (monsters[i] != null && monsters[i].hitTimer < 80) {
-											monsters[i].hitTimer++;
+										if (monsters[i] != null && monsters[i].stateTimer < 80) {
+											monsters[i].stateTimer++;
 										}
 									}
-									if (boss != null && boss.hitTimer < 80) {
-										boss.hitTimer++;
+									if (boss != null && boss.stateTimer < 80) {
+										boss.stateTimer++;
 									}
 									try {
-										if (hero.hitTimer < 80) {
-											hero.hitTimer++;
+										if (hero.stateTimer < 80) {
+											hero.stateTimer++;
 										}
 									} catch (Exception e) {
 									}
@@ -833,7 +834,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 										stage++;
 										if (stage <= 4 || stage == 7) {
 											score = totalScore;
-											SaveData.pendingScore = score;
+											SaveData.bonus = score;
 											gameData.save(score, score, hero.health, stage, records);
 										}
 										if (stage <= 4) {
@@ -853,7 +854,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 									// Sprites freeze and nothing is repainted while the timer is
 									// between 81 and 99.
 									if (stageEndTimer <= 80 || stageEndTimer >= 100) {
-										spriteManager.update();
+										spriteManager.updateAll();
 										repaint();
 									}
 								} else if (screenId == 31) {
@@ -902,10 +903,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		} else if (mode == 11) {
 			// Startup work runs on the calling thread: sound, save data and the title image, then
 			// a fixed two-second pause before the title music.
-			soundPlayer = createSoundPlayer();
+			sound = createSoundPlayer();
 			new SoundData();
 			try {
-				soundPlayer.load(SoundData.data);
+				sound.onData(SoundData.data);
 			} catch (Exception e) {
 			}
 			String gameId = "";
@@ -918,7 +919,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				gameData = new SaveData(gameId);
 			}
 			scoreClient = new ScoreClient(midlet);
-			records = gameData.records;
+			records = gameData.highScores;
 			try {
 				bg_img = Image.createImage("/MainLogo.png");
 			} catch (Exception e) {
@@ -929,7 +930,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			} catch (Exception e) {
 			}
 			try {
-				soundPlayer.play(0, 50, 1, 1);
+				sound.onDrag(0, 50, 1, 1);
 			} catch (Exception e) {
 			}
 			tick = 0;
@@ -944,7 +945,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			menuItems = new String[]{"New Game", "Sound Off", "Help", "High Scores", "More Games", "About", "Invite", "Exit"};
 			inMainMenu = true;
 			stage = 1;
-			if (soundPlayer.enabled) {
+			if (sound.enabled) {
 				menuItems[1] = "Sound Off";
 			} else {
 				menuItems[1] = "Sound On";
@@ -952,7 +953,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			if (screenId != 11) {
 				screenId = mode;
 				try {
-					soundPlayer.play(0, 50, 1, 1);
+					sound.onDrag(0, 50, 1, 1);
 				} catch (Exception e) {
 				}
 			}
@@ -979,7 +980,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					menuItems = new String[]{"Resume", "New Game", "Main Menu", "Sound Off", "Exit"};
 					repaint();
 					serviceRepaints();
-					if (soundPlayer.enabled) {
+					if (sound.enabled) {
 						menuItems[3] = "Sound Off";
 					} else {
 						menuItems[3] = "Sound On";
@@ -1070,7 +1071,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		if (!frozen) {
 			double_g.setClip(0, 0, 176, 208);
 			// For the first seven ticks of a super move, black replaces the background and tiles.
-			if (superActive && superTimer < 7) {
+			if (superActive && specialCharge < 7) {
 				double_g.setColor(0, 0, 0);
 				double_g.fillRect(0, 0, 176, 208);
 			} else {
@@ -1110,14 +1111,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						}
 					}
 				}
-				TileMapRenderer.draw();
+				TileMapRenderer.render();
 			}
 			// Shadows: three monsters, then the hero, then the boss
 			for (int i = 0; i < 5; i++) {
 				if (i < 3) {
 					// Monster shadows are hidden during a boss fight, and a sprite of type 99 gets
 					// none.
-					if (monsters[i] != null && monsters[i].type != 99 && !bossFight) {
+					if (monsters[i] != null && monsters[i].state != 99 && !bossTakeOver) {
 						// The shadow is centred under the sprite and overlaps its feet by two
 						// thirds of its own height.
 						double_g.setClip(monsters[i].x + monsters[i].width / 2 - shadow_img.getWidth() / 2,
@@ -1132,7 +1133,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						double_g.drawImage(shadow_img, hero.x + hero.width / 2 - shadow_img.getWidth() / 2,
 								hero.y + hero.height - shadow_img.getHeight() * 2 / 3, 20);
 					}
-				} else if (i == 4 && boss != null && bossFight && boss.type != 99) {
+				} else if (i == 4 && boss != null && bossTakeOver && boss.state != 99) {
 					double_g.setClip(boss.x + boss.width / 2 - shadow_img.getWidth() / 2,
 							boss.y + boss.height - shadow_img.getHeight() * 2 / 3, 43, 7);
 					double_g.drawImage(shadow_img, boss.x + boss.width / 2 - shadow_img.getWidth() / 2,
@@ -1140,18 +1141,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				}
 			}
 			if (!paused) {
-				spriteManager.paint(double_g);
+				spriteManager.drawAll(double_g);
 			}
 			drawHud();
 			if (superActive) {
-				// Effect frames appear for superTimer 2-3 and then 4-5; facing left shifts them
+				// Effect frames appear for specialCharge 2-3 and then 4-5; facing left shifts them
 				// left.
-				if (superTimer > 1 && superTimer < 4) {
+				if (specialCharge > 1 && specialCharge < 4) {
 					double_g.setClip(hero.x + hero.width / 2 - 11 + 5 - (facingLeft ? 12 : 0),
 							hero.y + hero.height / 2 - 12 + 5, 22, 24);
 					double_g.drawImage(animImage, hero.x + hero.width / 2 - 11 - 22 + 5 - (facingLeft ? 12 : 0),
 							hero.y + hero.height / 2 - 12 + 5, 20);
-				} else if (superTimer > 3 && superTimer < 6) {
+				} else if (specialCharge > 3 && specialCharge < 6) {
 					double_g.setClip(hero.x + hero.width / 2 + 10 - (facingLeft ? 10 : 0), hero.y + hero.height / 2 - 24,
 							22, 24);
 					double_g.drawImage(animImage, hero.x + hero.width / 2 - 44 + 10 - (facingLeft ? 10 : 0),
@@ -1170,11 +1171,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 							hero.y + hero.height / 2, 20, 16384);
 				}
 			}
-			if ((bossHitLeft || bossHitRight) && clockState != 99) {
+			if ((bossShotLeft || bossShotRight) && clockState != 99) {
 				drawBossHit();
 			}
-			if (monsters[0].hitFromLeft || monsters[0].hitFromRight || monsters[1].hitFromLeft
-					|| monsters[1].hitFromRight || monsters[2].hitFromLeft || monsters[2].hitFromRight) {
+			if (monsters[0].retreatRight || monsters[0].retreatLeft || monsters[1].retreatRight
+					|| monsters[1].retreatLeft || monsters[2].retreatRight || monsters[2].retreatLeft) {
 				drawMonsterHits();
 			}
 			if (stageCleared && goBlink < 30) {
@@ -1183,7 +1184,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					goBlink++;
 				}
 			}
-			if (heroHitLeft || heroHitRight) {
+			if (heroShotLeft || heroShotRight) {
 				drawHeroHit();
 			}
 			if (showMiss) {
@@ -1236,20 +1237,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		TextRenderer.drawString(double_g, "Hallie", 32, 3, 1, 0);
 		double_g.setClip(5, 5, 24, 24);
 		double_g.drawImage(face_img, 5, 5, 20);
-		if ((bossFight || hero.targetFace > 0) && targetBarTimer > 0) {
+		if ((bossTakeOver || hero.targetKind > 0) && targetBarTimer > 0) {
 			if (targetBarTimer % 2 == 0) {
-				if (!bossFight) {
+				if (!bossTakeOver) {
 					double_g.setClip(147, 5, 24, 24);
-					// The 24 px window at x = 147 shows the face at column targetFace * 24 of
+					// The 24 px window at x = 147 shows the face at column targetKind * 24 of
 					// face_img.
-					double_g.drawImage(face_img, 147 - hero.targetFace * 24, 5, 20);
-					drawBar(hero.targetHealth, hero.targetMaxHealth, 144, 12, 4, 1);
+					double_g.drawImage(face_img, 147 - hero.targetKind * 24, 5, 20);
+					drawBar(hero.targetHealth, hero.targetType, 144, 12, 4, 1);
 				} else {
 					TextRenderer.drawString(double_g,
-							hero.targetFace == 6 ? "Draka" : hero.targetFace == 7 ? "Cazaf" : "XYlus", 107, 176, 1, 0);
+							hero.targetKind == 6 ? "Draka" : hero.targetKind == 7 ? "Cazaf" : "XYlus", 107, 176, 1, 0);
 					double_g.setClip(147, 178, 24, 24);
-					double_g.drawImage(face_img, 147 - hero.targetFace * 24, 178, 20);
-					drawBar(hero.targetHealth, hero.targetMaxHealth, 144, 185, 2, 1);
+					double_g.drawImage(face_img, 147 - hero.targetKind * 24, 178, 20);
+					drawBar(hero.targetHealth, hero.targetType, 144, 185, 2, 1);
 				}
 			}
 			// The bar stays lit while the timer is at 24. Once the target's health is 0 the timer
@@ -1344,11 +1345,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		int unusedY = 0;
 		int side = 0;
 		for (int i = 0; i < 3; i++) {
-			if (monsters[i].hitFromLeft || monsters[i].hitFromRight) {
-				if (monsters[i].hitFromLeft) {
+			if (monsters[i].retreatRight || monsters[i].retreatLeft) {
+				if (monsters[i].retreatRight) {
 					symbolX = monsters[i].x;
 					side = 1;
-				} else if (monsters[i].hitFromRight) {
+				} else if (monsters[i].retreatLeft) {
 					symbolX = monsters[i].x + monsters[i].width - 19;
 					side = 0;
 				}
@@ -1369,10 +1370,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		int symbolX = 0;
 		int unusedY = 0;
 		int side = 0;
-		if (heroHitLeft) {
+		if (heroShotLeft) {
 			symbolX = hero.drawX + hero.frameWidth - 30;
 			side = 0;
-		} else if (heroHitRight) {
+		} else if (heroShotRight) {
 			symbolX = hero.drawX + 10;
 			side = 1;
 		}
@@ -1708,7 +1709,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private void drawEnding() {
 		drawBackground();
 		try {
-			soundPlayer.play(2, 50, 1, 1);
+			sound.onDrag(2, 50, 1, 1);
 		} catch (Exception e) {
 		}
 		double_g.setClip(0, 0, 176, 208);
@@ -1819,8 +1820,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	private void drawExit() {
-		soundPlayer.stop(0, 0);
-		soundPlayer.stop(1, 0);
+		sound.onPoint(0, 0);
+		sound.onPoint(1, 0);
 		double_g.setColor(255, 255, 255);
 		double_g.fillRect(0, 0, 176, 208);
 		double_g.drawImage(MainMidlet.companyLogo, 88, 10, 17);
@@ -1857,16 +1858,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			setMode(60);
 		} else if (selectedItem == 1) {
 			try {
-				if (soundPlayer.enabled) {
-					soundPlayer.stop(0, 0);
-					soundPlayer.enabled = false;
+				if (sound.enabled) {
+					sound.onPoint(0, 0);
+					sound.enabled = false;
 					if (inMainMenu) {
 						menuItems[1] = "Sound On";
 					} else {
 						menuItems[2] = "Sound On";
 					}
 				} else {
-					soundPlayer.enabled = true;
+					sound.enabled = true;
 					if (inMainMenu) {
 						menuItems[1] = "Sound Off";
 					} else {
@@ -2033,12 +2034,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				}
 				if (selectedItem == 3) {
 					try {
-						if (soundPlayer.enabled) {
-							soundPlayer.stop(0, 0);
-							soundPlayer.enabled = false;
+						if (sound.enabled) {
+							sound.onPoint(0, 0);
+							sound.enabled = false;
 							menuItems[3] = "Sound On";
-						} else if (!soundPlayer.enabled) {
-							soundPlayer.enabled = true;
+						} else if (!sound.enabled) {
+							sound.enabled = true;
 							menuItems[3] = "Sound Off";
 						}
 					} catch (Exception e) {
@@ -2048,8 +2049,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				}
 				setMode(20);
 			}
-		} else if (!frozen && menuState == 0 && dashState < 3 && stunTimer == 0 && hero.state < 11
-				&& (!heroHitRight && !heroHitLeft || hero.hitTimer >= 10)) {
+		} else if (!frozen && menuState == 0 && dashState < 3 && stunTimer == 0 && hero.frame < 11
+				&& (!heroShotRight && !heroShotLeft || hero.stateTimer >= 10)) {
 			// Input is ignored while frozen, with the pause menu open, during a dash or stun,
 			// while the hero is in state 11 or above (a super move sets 11), and for the first 10
 			// ticks after a hit.
@@ -2057,7 +2058,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			// Moves are taken only after the first 20 ticks of a super move. During the
 			// end-of-stage sequence they are taken only on stages 4 and 5. Any other key press
 			// then stops all movement.
-			if (superTimer >= 20 && (stage == 4 || stage == 5 || stageEndTimer >= 100)) {
+			if (specialCharge >= 20 && (stage == 4 || stage == 5 || stageEndTimer >= 100)) {
 				if (gameAction != 8 && keyCode != 53) {
 					if (keyCode != 55 && keyCode != 57) {
 						if (keyCode == 49) {
@@ -2065,16 +2066,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 								facingLeft = true;
 								facingRight = false;
 								hero.jumping = true;
-								hero.state = 6;
-								hero.attacking = true;
+								hero.frame = 6;
+								hero.canTarget = true;
 							}
 						} else if (keyCode == 51) {
 							if (!hero.jumping) {
 								facingLeft = false;
 								facingRight = true;
 								hero.jumping = true;
-								hero.state = 6;
-								hero.attacking = true;
+								hero.frame = 6;
+								hero.canTarget = true;
 							}
 						} else {
 							if (gameAction == 2 || keyCode == 52) {
@@ -2089,7 +2090,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 										heroDx = -12;
 										dashState = 3;
 										dashTimer = 0;
-										hero.state = 3;
+										hero.frame = 3;
 									} else {
 										dashState = 1;
 									}
@@ -2108,7 +2109,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 										heroDx = 12;
 										dashState = 3;
 										dashTimer = 0;
-										hero.state = 3;
+										hero.frame = 3;
 									} else {
 										dashState = 2;
 									}
@@ -2133,20 +2134,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						// A super move needs power 30, the full width of the power bar in drawHud.
 						// It is refused in the air or while the stage banner is up.
 						try {
-							soundPlayer.play(6, 50, 1, 1);
+							sound.onDrag(6, 50, 1, 1);
 						} catch (Exception e) {
 						}
-						hero.state = 11;
+						hero.frame = 11;
 						superActive = true;
 						power = 0;
 						powerMarker = 0;
-						superTimer = 0;
-						superPending = true;
-						Hero.superFrame = 0;
+						specialCharge = 0;
+						specialFlash = true;
+						Hero.platformIndex = 0;
 					}
 				} else if (!hero.jumping) {
-					punchPressed = true;
-					hero.attacking = true;
+					attackRequested = true;
+					hero.canTarget = true;
 				}
 			} else {
 				heroDx = 0;
@@ -2163,7 +2164,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		int gameAction = getGameAction(keyCode);
 		// During the first 20 ticks of a super move any release stops all movement. While dashing,
 		// releases are ignored, so the dash runs until the timer task ends it.
-		if (superTimer >= 20) {
+		if (specialCharge >= 20) {
 			if (dashState < 3) {
 				if (gameAction == 2 || keyCode == 52) {
 					heroDx = 0;

@@ -56,12 +56,12 @@ public final class Hero extends Sprite
             // was earned, 72 when the score is 0.
             if (GameCanvas.score != 0)
             {
-                GameCanvas.gameData.save(0, GameCanvas.score, maxHealth, GameCanvas.stage, GameCanvas.scores);
+                GameCanvas.gameData.save(0, GameCanvas.score, maxHealth, GameCanvas.stage, GameCanvas.records);
                 GameCanvas.screenId=51;
             }
             else
             {
-                GameCanvas.gameData.save(0, GameCanvas.score, maxHealth, GameCanvas.stage, GameCanvas.scores);
+                GameCanvas.gameData.save(0, GameCanvas.score, maxHealth, GameCanvas.stage, GameCanvas.records);
                 GameCanvas.screenId=72;
             }
 
@@ -75,16 +75,16 @@ public final class Hero extends Sprite
             result = 1;
         }
 
-        // From frame 8 up (the frames the attack code sets) horizontal velocity and moveSpeed are
+        // From frame 8 up (the frames the attack code sets) horizontal velocity and heroDy are
         // zeroed.
         if (frame >= 8)
         {
-            GameCanvas.heroVelX = 0;
-            GameCanvas.moveSpeed = 0;
+            GameCanvas.heroDx = 0;
+            GameCanvas.heroDy = 0;
         }
 
         // Back to the idle frame when not moving, attacking, dashing or hit.
-        if (GameCanvas.heroVelX == 0 && GameCanvas.moveSpeed == 0 && attackStep == 0 && !GameCanvas.rightDash && !GameCanvas.leftDash && GameCanvas.hitCooldown == 0 && !jumping)
+        if (GameCanvas.heroDx == 0 && GameCanvas.heroDy == 0 && attackStep == 0 && !GameCanvas.movingRight && !GameCanvas.movingLeft && GameCanvas.stunTimer == 0 && !jumping)
         {
             frame = 0;
         }
@@ -122,13 +122,13 @@ public final class Hero extends Sprite
         // Placement starts only once specialCharge is above 7. position = charge % 4 cycles the
         // hero round the target: for example, charge 9 gives 1, landing on the target and pushing
         // it 50 px right.
-        if (GameCanvas.specialActive && GameCanvas.specialCharge <= 30)
+        if (GameCanvas.superActive && GameCanvas.specialCharge <= 30)
         {
             if (GameCanvas.specialCharge > 7)
             {
                 int position = GameCanvas.specialCharge % 4;
                 // Skip dead enemies so special hits next alive enemy, not stuck on dead.
-                while (GameCanvas.batList[platformIndex].health <= 0 && !GameCanvas.bossTakeOver)
+                while (GameCanvas.monsters[platformIndex].health <= 0 && !GameCanvas.bossTakeOver)
                 {
 
                     ++platformIndex;
@@ -159,7 +159,7 @@ public final class Hero extends Sprite
                             }
                             else
                             {
-                                this.x = GameCanvas.batList[platformIndex].x - this.width;
+                                this.x = GameCanvas.monsters[platformIndex].x - this.width;
                             }
                             break;
                         }
@@ -172,8 +172,8 @@ public final class Hero extends Sprite
                             }
                             else
                             {
-                                this.x = GameCanvas.batList[platformIndex].x;
-                                GameCanvas.batList[platformIndex].x += 50;
+                                this.x = GameCanvas.monsters[platformIndex].x;
+                                GameCanvas.monsters[platformIndex].x += 50;
                             }
                             break;
                         }
@@ -185,7 +185,7 @@ public final class Hero extends Sprite
                             }
                             else
                             {
-                                this.x = GameCanvas.batList[platformIndex].x + GameCanvas.batList[platformIndex].width;
+                                this.x = GameCanvas.monsters[platformIndex].x + GameCanvas.monsters[platformIndex].width;
                             }
                             break;
                         }
@@ -198,8 +198,8 @@ public final class Hero extends Sprite
                             }
                             else
                             {
-                                this.x = GameCanvas.batList[platformIndex].x;
-                                GameCanvas.batList[platformIndex].x -= 50;
+                                this.x = GameCanvas.monsters[platformIndex].x;
+                                GameCanvas.monsters[platformIndex].x -= 50;
                             }
                             break;
                         }
@@ -213,7 +213,7 @@ public final class Hero extends Sprite
                     }
                     else
                     {
-                        y = GameCanvas.batList[platformIndex].y + GameCanvas.batList[platformIndex].height - height;
+                        y = GameCanvas.monsters[platformIndex].y + GameCanvas.monsters[platformIndex].height - height;
                     }
 
                     switch (position)
@@ -251,22 +251,22 @@ public final class Hero extends Sprite
                             {
 
                                 //Enemy hurt
-                                GameCanvas.batList[platformIndex].health -= 3;
-                                GameCanvas.batList[platformIndex].stateTimer = 0;
+                                GameCanvas.monsters[platformIndex].health -= 3;
+                                GameCanvas.monsters[platformIndex].stateTimer = 0;
 
-                                GameCanvas.batList[platformIndex].retreatRight = true;
+                                GameCanvas.monsters[platformIndex].retreatRight = true;
 
-                                targetKind = GameCanvas.batList[platformIndex].kind + 1;
-                                targetHealth = GameCanvas.batList[platformIndex].health;
-                                targetType = GameCanvas.batList[platformIndex].maxHealth;
+                                targetKind = GameCanvas.monsters[platformIndex].kind + 1;
+                                targetHealth = GameCanvas.monsters[platformIndex].health;
+                                targetType = GameCanvas.monsters[platformIndex].maxHealth;
 
 
 
                             }
                             ++hitCount;
 
-                            GameCanvas.bossNameTimer = 24;
-                            GameCanvas.comboTimer = 6;
+                            GameCanvas.targetBarTimer = 24;
+                            GameCanvas.hitTextTimer = 6;
 
                             break;
                         }
@@ -304,25 +304,25 @@ public final class Hero extends Sprite
 
                                 //Enemy hurt
 
-                                GameCanvas.batList[platformIndex].health -= 3;
+                                GameCanvas.monsters[platformIndex].health -= 3;
 
 
-                                GameCanvas.batList[platformIndex].stateTimer = 0;
+                                GameCanvas.monsters[platformIndex].stateTimer = 0;
 
 
 
-                                GameCanvas.batList[platformIndex].retreatLeft = true;
+                                GameCanvas.monsters[platformIndex].retreatLeft = true;
 
-                                targetKind = GameCanvas.batList[platformIndex].kind + 1;
-                                targetHealth = GameCanvas.batList[platformIndex].health;
-                                targetType = GameCanvas.batList[platformIndex].maxHealth;
+                                targetKind = GameCanvas.monsters[platformIndex].kind + 1;
+                                targetHealth = GameCanvas.monsters[platformIndex].health;
+                                targetType = GameCanvas.monsters[platformIndex].maxHealth;
 
                             }
                             ++hitCount;
 
-                            GameCanvas.bossNameTimer = 24;
+                            GameCanvas.targetBarTimer = 24;
                           
-                            GameCanvas.comboTimer = 6;
+                            GameCanvas.hitTextTimer = 6;
 
                         }
                     }
@@ -350,9 +350,9 @@ public final class Hero extends Sprite
                 this.x = 88 - this.width / 2;
                 y = 104 - height / 2;
                 GameCanvas.specialCharge = 30;
-                GameCanvas.tapLeftReady = true;
-                GameCanvas.leftDash = false;
-                GameCanvas.specialActive = false;
+                GameCanvas.leftReleased = true;
+                GameCanvas.movingLeft = false;
+                GameCanvas.superActive = false;
                 frame = 11;
             }
 
@@ -418,8 +418,8 @@ public final class Hero extends Sprite
         {
             newPosX = this.x;
             newPosY = y;
-            int stepX = GameCanvas.heroVelX;
-            int stepY = GameCanvas.moveSpeed;
+            int stepX = GameCanvas.heroDx;
+            int stepY = GameCanvas.heroDy;
             // A jump moves 6 px per frame and marks a dash in the facing direction. wasPressed
             // lets the first frame after the jump clear the dash and stop horizontal velocity.
             if (jumping)
@@ -427,24 +427,24 @@ public final class Hero extends Sprite
                 if (!this.facingLeft)
                 {
                     newPosX += 6;
-                    GameCanvas.rightDash = true;
-                    GameCanvas.leftDash = false;
+                    GameCanvas.movingRight = true;
+                    GameCanvas.movingLeft = false;
                 }
                 else
                 {
                     newPosX -= 6;
-                    GameCanvas.rightDash = false;
-                    GameCanvas.leftDash = true;
+                    GameCanvas.movingRight = false;
+                    GameCanvas.movingLeft = true;
 
                 }
                 wasPressed = true;
             }
             else if (wasPressed)
             {
-                GameCanvas.rightDash = false;
-                GameCanvas.leftDash = false;
+                GameCanvas.movingRight = false;
+                GameCanvas.movingLeft = false;
                 stepX = 0;
-                GameCanvas.heroVelX = 0;
+                GameCanvas.heroDx = 0;
                 wasPressed = false;
 
             }
@@ -456,9 +456,9 @@ public final class Hero extends Sprite
                 frame = 10;
                 GameCanvas.dashState = 0;
                 GameCanvas.dashTimer = 0;
-                GameCanvas.heroVelX = 0;
-                GameCanvas.tapRightReady = true;
-                GameCanvas.rightDash = false;
+                GameCanvas.heroDx = 0;
+                GameCanvas.rightReleased = true;
+                GameCanvas.movingRight = false;
                 newPosX -= 1;
                 setPosition(newPosX, newPosY);
 
@@ -479,9 +479,9 @@ public final class Hero extends Sprite
                 GameCanvas.dashState = 0;
                 GameCanvas.dashTimer = 0;
 
-                GameCanvas.heroVelX = 0;
-                GameCanvas.tapLeftReady = true;
-                GameCanvas.leftDash = false;
+                GameCanvas.heroDx = 0;
+                GameCanvas.leftReleased = true;
+                GameCanvas.movingLeft = false;
                 newPosX += 1;
                 setPosition(newPosX, newPosY);
 
@@ -550,11 +550,11 @@ public final class Hero extends Sprite
                     frame = 5;
                     if (GameCanvas.facingRight)
                     {
-                        GameCanvas.tapRightReady = true;
+                        GameCanvas.rightReleased = true;
                     }
                     else
                     {
-                        GameCanvas.tapLeftReady = true;
+                        GameCanvas.leftReleased = true;
                     }
                 }
 

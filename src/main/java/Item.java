@@ -39,8 +39,8 @@ public final class Item extends Sprite
             posY = 208;
 
         }
-        // While the hero dashes right with its centre past 88, the item scrolls 4 px left.
-        if (GameCanvas.dashing && GameCanvas.rightDash)
+        // While the stage scrolls and the hero walks right past 88, the item scrolls 4 px left.
+        if (GameCanvas.stageCleared && GameCanvas.movingRight)
         {
             if (GameCanvas.hero.x + GameCanvas.hero.width / 2 > 88)
             {
@@ -59,12 +59,12 @@ public final class Item extends Sprite
             if (state == 87)
             {
                 GameCanvas.specialCharge = 110;
-                GameCanvas.healthBar = 0;
+                GameCanvas.power = 0;
 
 
-                GameCanvas.transitionTimer = 0;
+                GameCanvas.stageEndTimer = 0;
                 SaveData.bonus = GameCanvas.score;
-                GameCanvas.gameData.save(GameCanvas.score, GameCanvas.gameData.scores[0], health, GameCanvas.stage, GameCanvas.scores);
+                GameCanvas.gameData.save(GameCanvas.score, GameCanvas.gameData.scores[0], health, GameCanvas.stage, GameCanvas.records);
 
             }
              if (state == 87)

@@ -18,20 +18,20 @@ public class MainMidlet extends MIDlet implements CommandListener {
     public GameCanvas gameCanvas;
     public Command cancelCommand;
     public static Image companyLogo;
-    public static Image hudImage;
-    public static Image backgroundImage;
-    public Form loginForm;
-    public TextField usernameField;
-    public TextField inviteField;
-    public Command inviteCommand;
-    public String username = "";
-    public String inviteName = "";
+    public static Image companyLogo1;
+    public static Image companyLogo2;
+    public Form inviteForm;
+    public TextField phoneField;
+    public TextField messageField;
+    public Command sendCommand;
+    public String friendPhone = "";
+    public String inviteMessage = "";
 
     public MainMidlet() {
         this.display = Display.getDisplay(this);
         new Command("Login", 5, 1);
         this.cancelCommand = new Command("Cancel", 2,1);
-        this.inviteCommand = new Command("Invite", 5, 1);
+        this.sendCommand = new Command("Invite", 5, 1);
         this.gameCanvas = new GameCanvas(this);
 
         try {
@@ -47,32 +47,32 @@ public class MainMidlet extends MIDlet implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         if (command == this.cancelCommand) {
             this.display.setCurrent(this.gameCanvas);
-        } else if (command == this.inviteCommand) {
+        } else if (command == this.sendCommand) {
 
-            // Both fields are read on every Invite, but the rest runs only for a username that is
-            // not blank. A blank or whitespace-only username leaves the form showing.
-            this.username = this.usernameField.getString();
-            this.inviteName = this.inviteField.getString();
+            // Both fields are read on every Invite, but the rest runs only for a phone number that
+            // is not blank. A blank or whitespace-only number leaves the form showing.
+            this.friendPhone = this.phoneField.getString();
+            this.inviteMessage = this.messageField.getString();
 
-            if (!this.username.trim().equals("")) {
-                // scoreLoading and the screen are set before the worker thread starts, so the
+            if (!this.friendPhone.trim().equals("")) {
+                // connecting and the screen are set before the worker thread starts, so the
                 // worker begins with both already in place.
-                this.gameCanvas.scoreLoading = true;
-                this.gameCanvas.setScreen(92);
+                this.gameCanvas.connecting = true;
+                this.gameCanvas.setMode(92);
                 this.display.setCurrent(this.gameCanvas);
                 this.gameCanvas.repaint();
-                this.gameCanvas.worker = null;
+                this.gameCanvas.intro_thread = null;
                 // The canvas itself is the Runnable. Each accepted Invite starts a new thread on
                 // it.
-                this.gameCanvas.worker = new Thread(this.gameCanvas);
-                this.gameCanvas.worker.start();
+                this.gameCanvas.intro_thread = new Thread(this.gameCanvas);
+                this.gameCanvas.intro_thread.start();
             }
         }
 
     }
 
     public final void startApp() throws MIDletStateChangeException{
-        gameCanvas.setScreen(0);
+        gameCanvas.setMode(0);
         display.setCurrent(gameCanvas);
 
     }
@@ -91,13 +91,13 @@ public class MainMidlet extends MIDlet implements CommandListener {
             SaveData.bonus = GameCanvas.score;
             // Saves the current score, the stored scores[1], the hero's health, the stage and the
             // score table. SaveData.bonus is set first.
-            GameCanvas.gameData.save(GameCanvas.score, GameCanvas.gameData.scores[1], GameCanvas.hero.health, GameCanvas.stage, GameCanvas.scores);
+            GameCanvas.gameData.save(GameCanvas.score, GameCanvas.gameData.scores[1], GameCanvas.hero.health, GameCanvas.stage, GameCanvas.records);
 
         } catch (Exception ex) {
         }
 
         try {
-            this.gameCanvas.cancelCommand.cancel();
+            this.gameCanvas.timer.cancel();
 
         } catch (Exception ex) {
         }

@@ -88,19 +88,19 @@ public final class Monster extends Sprite {
 			// defeated: leave the field, award score and maybe drop an item
 			if(this.health <= 0 && !this.retreatRight && !this.retreatLeft && this.stateTimer >= 20) {
 				// State is set to 99 before counting, so this monster counts itself. With all
-				// three of enemies[0..2] down, reserves reaches 0.
-				GameCanvas.reserves = 3;
+				// three of monsters[0..2] down, enemiesLeft reaches 0.
+				GameCanvas.enemiesLeft = 3;
 				this.state = 99;
 
 				for(int i = 0; i < 3; ++i) {
-					if(GameCanvas.enemies[i].state == 99) {
-						--GameCanvas.reserves;
+					if(GameCanvas.monsters[i].state == 99) {
+						--GameCanvas.enemiesLeft;
 					}
 				}
 
-				if(GameCanvas.reserves <= 0 && GameCanvas.goBlinkTimer >= 20) {
-					GameCanvas.dashing = true;
-					GameCanvas.goBlinkTimer = 0;
+				if(GameCanvas.enemiesLeft <= 0 && GameCanvas.goBlink >= 20) {
+					GameCanvas.stageCleared = true;
+					GameCanvas.goBlink = 0;
 				}
 
 				if(!GameCanvas.pauseRequested && GameCanvas.stage < 4) {
@@ -469,7 +469,7 @@ public final class Monster extends Sprite {
 				nextX -= 2;
 			}
 
-			if(!this.retreatRight && !this.retreatLeft && this.health > 0 && !GameCanvas.showingBanner) {
+			if(!this.retreatRight && !this.retreatLeft && this.health > 0 && !GameCanvas.showStageBanner) {
 				this.setPosition(nextX, nextY);
 			}
 

@@ -47,15 +47,15 @@ public final class SpriteManager extends Vector {
       if(heroCls == this.heroClass) {
          if(targetCls == this.monsterClass || targetCls == this.turretClass || targetCls == this.trapClass) {
             // hero attack landing on an enemy
-            if(!target.flickering && !GameCanvas.specialActive && hero.canTarget && target.health > 0 && targetCls != this.trapClass && (hero.frame == 5 || hero.frame >= 7 && hero.frame <= 9)) {
+            if(!target.flickering && !GameCanvas.superActive && hero.canTarget && target.health > 0 && targetCls != this.trapClass && (hero.frame == 5 || hero.frame >= 7 && hero.frame <= 9)) {
                int roll;
-               // A kind-4 monster blocks 1 hit in 10 and shows the flash instead. While flashShown
+               // A kind-4 monster blocks 1 hit in 10 and shows the flash instead. While showMiss
                // is set, enemy hits on the hero are also skipped.
                if((roll = Math.abs(GameCanvas.random.nextInt() % 10)) == 0 && targetCls == this.monsterClass && target.kind == 4) {
-                  GameCanvas.flashShown = true;
-                  GameCanvas.flashTimer = 0;
-                  GameCanvas.fxX = target.x + target.width / 2 - 11;
-                  GameCanvas.fxY = target.y;
+                  GameCanvas.showMiss = true;
+                  GameCanvas.missTimer = 0;
+                  GameCanvas.missX = target.x + target.width / 2 - 11;
+                  GameCanvas.missY = target.y;
                } else {
                   // The target is pushed 5 pixels away from the hero. With equal x, neither branch
                   // runs, but the counters below still change.
@@ -121,21 +121,21 @@ public final class SpriteManager extends Vector {
                   }
 
                   ++hero.hitCount;
-                  ++GameCanvas.healthBar;
-                  // healthBar is capped at 30.
-                  if(GameCanvas.healthBar > 30) {
-                     GameCanvas.healthBar = 30;
+                  ++GameCanvas.power;
+                  // power is capped at 30.
+                  if(GameCanvas.power > 30) {
+                     GameCanvas.power = 30;
                   }
 
-                  GameCanvas.bossNameTimer = 24;
-                  GameCanvas.comboTimer = 6;
+                  GameCanvas.targetBarTimer = 24;
+                  GameCanvas.hitTextTimer = 6;
                }
 
                hero.canTarget = false;
             }
 
             // enemy attack or projectile hitting the hero
-            if((targetCls == this.trapClass || targetCls == this.monsterClass && (target.frame == 2 && target.kind != 4 || target.frame == 4 && target.kind == 4 || target.frame == 3 && target.kind != 2 && target.kind != 3) || targetCls == this.turretClass && (target.frame == 2 || target.frame == 5)) && hero.stateTimer >= 30 && !GameCanvas.flashShown && hero.frame != 6 && hero.frame != 7 && hero.frame != 11) {
+            if((targetCls == this.trapClass || targetCls == this.monsterClass && (target.frame == 2 && target.kind != 4 || target.frame == 4 && target.kind == 4 || target.frame == 3 && target.kind != 2 && target.kind != 3) || targetCls == this.turretClass && (target.frame == 2 || target.frame == 5)) && hero.stateTimer >= 30 && !GameCanvas.showMiss && hero.frame != 6 && hero.frame != 7 && hero.frame != 11) {
                if(target.x > hero.x) {
                   // Within 10 pixels of the edge, the hero takes neither knockback nor damage.
                   if(hero.x - 10 >= 0) {
@@ -182,17 +182,17 @@ public final class SpriteManager extends Vector {
                // Clearing this lets Monster drop another item.
                GameCanvas.pauseRequested = false;
             } else if(target.state == 86) {
-               GameCanvas.healthBar += 10;
+               GameCanvas.power += 10;
                GameCanvas.score += 5;
-               if(GameCanvas.healthBar > 30) {
-                  GameCanvas.healthBar = 30;
+               if(GameCanvas.power > 30) {
+                  GameCanvas.power = 30;
                }
 
                GameCanvas.pauseRequested = false;
             } else if(target.state == 87) {
                hero.maxHealth += 2;
                // The new maximum is stored as a short.
-               GameCanvas.gameData.maxHealth = (short)hero.maxHealth;
+               GameCanvas.gameData.mp = (short)hero.maxHealth;
                hero.health += 2;
             }
 

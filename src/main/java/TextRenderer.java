@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  * Draws text from two glyph sheets laid out 10 cells per row. Each glyph is drawn by clipping to
  * one cell and shifting the whole sheet so the wanted cell lands inside the clip.
  */
-public final class BitmapFont {
+public final class TextRenderer {
     public static Image smallCharsImage = null;
     public static Image largeCharsImage = null;
     public static int smallCharWidth = 9;
@@ -27,7 +27,7 @@ public final class BitmapFont {
      * Sums advance widths from charWidth, not cell widths. Fonts 1 and 2 use the small table, font
      * 3 the large one, and any other font measures 0.
      */
-    public static int measureString(String str, int font) {
+    public static int stringWidth(String str, int font) {
         int total = 0;
         for (int i = 0; i < str.length(); ++i) {
             total += charWidth(str.charAt(i), font);
