@@ -1957,7 +1957,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 							} catch (Exception e) {
 							}
 						}
-					} else if (moreGamesPage < 3) {
+					} else if (moreGamesPage < 2) {
 						moreGamesPage++;
 					}
 				} else if (moreGamesPage > 0) {
