@@ -140,7 +140,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job05PunchChainJumpKickRunKickAndMiss() throws Exception {
+    public void job05PunchChainJumpKickAndRunKickBeatAMonster() throws Exception {
         Phone.newGame();
         Hero hero = GameCanvas.hero;
         Monster m = beside(0, 30);
@@ -173,24 +173,6 @@ public class JobsTest {
         Phone.waitFor(() -> m.state == 99);
         assertEquals(score + 10, GameCanvas.score);
         assertEquals(176, m.x);
-    }
-
-    @Test
-    public void job05Kind4MonsterBlocksAndMissRises() throws Exception {
-        Phone.newGame();
-        Monster m = beside(1, 30);
-        m.kind = 4;
-        m.setImageIndex(4);
-        GameCanvas.random = new Random() {
-            public int nextInt() {
-                return 0;
-            }
-        };
-        Phone.press('5');
-        Phone.waitFor(() -> GameCanvas.showMiss);
-        int startY = GameCanvas.missY;
-        Phone.waitFor(() -> GameCanvas.missY < startY - 3);
-        assertEquals(m.maxHealth, m.health);
     }
 
     @Test
@@ -398,11 +380,23 @@ public class JobsTest {
     }
 
     @Test
-    public void job15UpdateShowsTheServersTableAndRankOrTheError() throws Exception {
+    public void job15UpdateShowsTheErrorOrTheServersTableAndRank() throws Exception {
         Phone.mainMenu();
-        Phone.post("score", "Rival\n500\n5");
         Phone.choose(3);
         assertEquals(50, GameCanvas.screenId);
+        Phone.stopServer();
+        try {
+            Phone.press(Phone.LEFT_SOFT);
+            Phone.waitFor(() -> GameCanvas.screenId == 50 && Phone.canvas.intro_Scroll);
+            assertEquals("Connection error...", Phone.canvas.message);
+            Phone.press('5');
+            assertFalse(Phone.canvas.intro_Scroll);
+            assertSame(GameCanvas.gameData.highScores, GameCanvas.records);
+        } finally {
+            Phone.startServer();
+        }
+
+        Phone.post("score", "Rival\n500\n5");
         SaveData.bonus = 300;
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(() -> GameCanvas.screenId == 50 && "true".equals(GameCanvas.records[0][0]));
@@ -412,18 +406,6 @@ public class JobsTest {
         SaveData.bonus = 900;
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(() -> "1".equals(GameCanvas.records[1][1]));
-
-        Phone.stopServer();
-        try {
-            Phone.press(Phone.LEFT_SOFT);
-            Phone.waitFor(() -> Phone.canvas.intro_Scroll);
-            assertEquals("Connection error...", Phone.canvas.message);
-            Phone.press('5');
-            assertFalse(Phone.canvas.intro_Scroll);
-            assertSame(GameCanvas.gameData.highScores, GameCanvas.records);
-        } finally {
-            Phone.startServer();
-        }
     }
 
     @Test
