@@ -227,8 +227,8 @@ public final class Hero extends Sprite
                             break;
 
                         }
-                        // A hit takes 1 health from the boss or 3 from a bat. The target's values
-                        // are then copied into targetKind, targetHealth and targetType; for a bat,
+                        // A hit takes 1 health from the boss or 3 from a monster. The target's values
+                        // are then copied into targetKind, targetHealth and targetType; for a monster,
                         // targetKind is kind + 1.
                         case 1:
                         {
@@ -333,14 +333,14 @@ public final class Hero extends Sprite
 
 
             // Frames 0 to 2 become 11, and platformIndex goes back to 0, so the next search starts
-            // from the first bat.
+            // from the first monster.
             if (frame >= 0 && frame <= 2)
             {
                 frame = 11;
                 platformIndex = 0;
             }
 
-            // The special ends when no bat is left outside boss mode, when the boss is dead, or
+            // The special ends when no monster is left outside boss mode, when the boss is dead, or
             // when the charge is exactly 30. 88 and 104 are half of the 176 x 208 bounds used
             // below. Setting the charge to 30 lets the movement block run.
             if ((platformIndex >= 3 && !GameCanvas.bossTakeOver) || (GameCanvas.bossTakeOver && GameCanvas.boss.health <= 0) || GameCanvas.specialCharge == 30)

@@ -49,7 +49,7 @@ public final class SpriteManager extends Vector {
             // hero attack landing on an enemy
             if(!target.flickering && !GameCanvas.superActive && hero.canTarget && target.health > 0 && targetCls != this.trapClass && (hero.frame == 5 || hero.frame >= 7 && hero.frame <= 9)) {
                int roll;
-               // A kind-4 monster blocks 1 hit in 10 and shows the flash instead. While showMiss
+               // A kind-4 monster blocks 1 hit in 10 and shows Miss instead. While showMiss
                // is set, enemy hits on the hero are also skipped.
                if((roll = Math.abs(GameCanvas.random.nextInt() % 10)) == 0 && targetCls == this.monsterClass && target.kind == 4) {
                   GameCanvas.showMiss = true;

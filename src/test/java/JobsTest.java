@@ -60,10 +60,11 @@ public class JobsTest {
         return m;
     }
 
-    /** Beats the current wave as if each monster had taken its last blow. */
+    /** Beats the current wave as if each monster had taken its last blow and begun to flicker. */
     private static void beatWave() {
         for (Monster m : GameCanvas.monsters) {
             m.health = 0;
+            m.flickering = true;
             m.retreatLeft = false;
             m.retreatRight = false;
             m.stateTimer = 20;
