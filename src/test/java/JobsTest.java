@@ -234,7 +234,7 @@ public class JobsTest {
         GameCanvas.pauseRequested = false;
         m.health = 0;
         m.stateTimer = 20;
-        Phone.waitFor(() -> item.state == 85);
+        Phone.waitFor(() -> item.state == 85 && !GameCanvas.heroShotLeft && !GameCanvas.heroShotRight);
         GameCanvas.random = new Random();
         hero.health = 5;
         int score = GameCanvas.score;
@@ -278,12 +278,12 @@ public class JobsTest {
         }
         BossSprite boss = GameCanvas.boss;
         GameCanvas.spawnBoss(1);
-        // The dead boss stays where it fell, and the hero reaches the item from above its feet.
-        boss.setPosition(hero.x + 60, hero.y + hero.height - boss.height + 14);
         boss.health = 0;
         boss.stateTimer = 20;
+        // The dead boss stays where it fell, and the hero reaches the item from above its feet.
+        boss.setPosition(hero.x + 60, hero.y + hero.height - boss.height + 14);
         Item item = GameCanvas.backdrop;
-        Phone.waitFor(() -> item.state == 87);
+        Phone.waitFor(() -> item.state == 87 && !GameCanvas.heroShotLeft && !GameCanvas.heroShotRight);
         hero.stateTimer = 0;
         Phone.canvas.keyPressed('6');
         Phone.waitFor(() -> GameCanvas.extraLifeShown);
