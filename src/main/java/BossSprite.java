@@ -162,8 +162,9 @@ public final class BossSprite extends Sprite {
                     this.frame = 0;
                 }
             }
-            // Frame 2 survives into the mode logic only for state 8.
-            if (this.frame == 2 && this.state != 8) {
+            // Frame 2 survives into the mode logic for state 8, and for a mode-2 charge that has
+            // just struck, so that it bounces back.
+            if (this.frame == 2 && this.state != 8 && (this.attackMode != 2 || this.reversing)) {
                 this.frame = 0;
             }
             // Mode -1 waits until the projectile in effects[0] has ended (state 99).

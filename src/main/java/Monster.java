@@ -237,9 +237,9 @@ public final class Monster extends Sprite {
 						// Substates 3 and 5 move up and 4 and 6 move down. Values above 4 stop
 						// once lined up with the hero.
 						if(posY > 104) {
-							this.subState = 3 + roll;
+							this.subState = 3 + roll * 2;
 						} else {
-							this.subState = 4 + roll;
+							this.subState = 4 + roll * 2;
 						}
 					}
 
@@ -257,7 +257,7 @@ public final class Monster extends Sprite {
 						this.subState = 0;
 						// Kinds 1 and 2 shoot only when effects[0] is free and the monster's
 						// centre is on screen.
-						if((this.kind == 1 || this.kind == 2) && (GameCanvas.effects[0] == null || GameCanvas.effects[0].state == 99) && posX + this.width / 2 > 0 && posX + this.width / 2 < 176) {
+						if((this.kind == 1 || this.kind == 2) && (GameCanvas.effects[0] != null && GameCanvas.effects[0].state == 99) && posX + this.width / 2 > 0 && posX + this.width / 2 < 176) {
 							this.attackPhase = 2;
 						}
 					} else if(this.subState != 3 && this.subState != 5) {

@@ -167,7 +167,7 @@ public final class TileMapRenderer {
                             yInRange = true;
                         }
 
-                        if (destX + tileWidth - 1 > clipX
+                        if (destX + tileWidth > clipX
                             && destX + tileWidth < clipX + tileWidth) {
                             cx = clipX;
                             cw = tileWidth + pixelOffsetX;
@@ -264,12 +264,18 @@ public final class TileMapRenderer {
 
         int tileRow = worldY / tileHeight;
         int tileCol = worldX / tileWidth;
-        // Only the upper bounds are clamped.
+        // Points outside the map use its nearest row and column.
         if (tileRow >= mapRows) {
             tileRow = mapRows - 1;
         }
         if (tileCol >= mapCols) {
             tileCol = mapCols - 1;
+        }
+        if (tileRow < 0) {
+            tileRow = 0;
+        }
+        if (tileCol < 0) {
+            tileCol = 0;
         }
 
         // Stops at the first tileBuffer entry equal to the map tile.

@@ -119,6 +119,43 @@ public class RulesTest {
     }
 
     @Test
+    public void aChargingBossBouncesBackAfterItsStrike() throws Exception {
+        BossSprite boss = GameCanvas.boss;
+        boss.state = 6;
+        boss.updateSize();
+        boss.setPosition(hero.x + hero.width / 2 + 3, hero.y + hero.height - boss.height);
+        boss.health = 30;
+        boss.frame = 0;
+        boss.attackMode = 2;
+        boss.phase = 1;
+        boss.reversing = false;
+        GameCanvas.bossShotRight = false;
+        GameCanvas.bossShotLeft = false;
+        GameCanvas.specialFlash = false;
+        sprites.add(boss);
+        sprites.updateAll();
+        assertEquals(2, boss.frame);
+        sprites.updateAll();
+        assertTrue(boss.reversing);
+        assertEquals("half the charge's speed, the other way", 4, boss.velocityX);
+    }
+
+    @Test
+    public void aMonsterMovingVerticallyHeadsForTheMiddle() throws Exception {
+        Monster m = monsterAt(100, 0);
+        GameCanvas.random = rolling(1);
+        GameCanvas.specialFlash = false;
+        for (int y : new int[] {150, 10}) {
+            m.setPosition(100, y);
+            m.mode = 2;
+            m.subState = 0;
+            m.frameCounter2 = 0;
+            sprites.updateAll();
+            assertEquals(y > 104 ? 5 : 6, m.subState);
+        }
+    }
+
+    @Test
     public void aFlickeringOrBlockingMonsterTakesNoHit() throws Exception {
         Monster m = monsterAt(46, 0);
         m.flickering = true;
@@ -263,6 +300,8 @@ public class RulesTest {
         assertEquals(109, TileMapRenderer.getLastY());
         assertFalse(TileMapRenderer.matchesTile(30, 115));
         assertTrue("columns past the map use the last one", TileMapRenderer.matchesTile(5000, 95));
+        assertTrue("columns left of the map use the first one", TileMapRenderer.matchesTile(-40, 95));
+        assertFalse("rows above the map use the first one", TileMapRenderer.matchesTile(30, -40));
     }
 
     @Test
