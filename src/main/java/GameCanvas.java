@@ -580,7 +580,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if (records[0][0].equals("true")) {
 					intro_Scroll = false;
 					SaveData.bonus = 0;
-					gameData.save(score, gameData.scores[1], gameData.hp, stage, records);
+					gameData.save(gameData.score, gameData.scores[1], gameData.hp, gameData.difficulty, records);
 				} else {
 					// intro_Scroll doubles as the error flag read by the score and invite screens.
 					intro_Scroll = true;
@@ -1645,18 +1645,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			int unusedEmailLine = 0;
 			while (pos < textLength) {
 				// Each line breaks at the last space within 24 characters of its start, and the
-				// space itself is skipped.
+				// space itself is skipped. A line with no space breaks after 24 characters.
 				if (pos + 24 < textLength) {
 					int breakAt = text.lastIndexOf(' ', pos + 24);
+					int next = breakAt + 1;
+					if (breakAt < pos) {
+						breakAt = next = pos + 24;
+					}
 					TextRenderer.drawString(double_g, text.substring(pos, breakAt), 88, lineY, 1, 1);
-					pos = breakAt + 1;
+					pos = next;
 				} else {
 					TextRenderer.drawString(double_g, text.substring(pos), 88, lineY, 1, 1);
 					lineY += 16;
 					// An e-mail over 24 characters is split at its last space and then at the @,
-					// over up to three lines.
+					// over up to three lines; one with no space is split at the @ alone.
 					if (emailLength > 24) {
 						int breakAt = email.lastIndexOf(' ');
+						if (breakAt < 0) {
+							breakAt = email.lastIndexOf('@');
+						}
 						if (emailLength - breakAt > 24) {
 							TextRenderer.drawString(double_g, email.substring(emailPos, breakAt), 88, lineY, 1, 1);
 							emailPos = breakAt + 1;

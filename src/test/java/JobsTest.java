@@ -398,12 +398,15 @@ public class JobsTest {
         }
 
         Phone.post("score", "Rival\n500\n5");
+        GameCanvas.gameData.save(120, GameCanvas.gameData.scores[0], 6, 3, GameCanvas.records);
         SaveData.bonus = 300;
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(() -> GameCanvas.screenId == 50 && "true".equals(GameCanvas.records[0][0]));
         assertArrayEquals(new String[] {"300", "2"}, GameCanvas.records[1]);
         assertArrayEquals(new String[] {"Rival", "500"}, GameCanvas.records[2]);
         assertEquals(0, SaveData.bonus);
+        assertEquals("the saved game is kept", 3, GameCanvas.gameData.difficulty);
+        assertEquals(120, GameCanvas.gameData.score);
         SaveData.bonus = 900;
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(() -> "1".equals(GameCanvas.records[1][1]));
