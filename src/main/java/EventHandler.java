@@ -30,8 +30,8 @@ public class EventHandler {
 
             String h = hex.substring(i * 2, i * 2 + 2);
 
-            if (h.charAt(0) == '-') {
-                throw new Exception("Invalid hex digit: -");
+            if (h.charAt(0) == '-' || h.charAt(0) == '+') {
+                throw new Exception("Invalid hex digit: " + h.charAt(0));
             }
 
             int val;
