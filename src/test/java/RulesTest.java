@@ -71,6 +71,20 @@ public class RulesTest {
         return m;
     }
 
+    /** The first boss at full health, with its feet on the hero's line. */
+    private BossSprite bossAt(int x) throws Exception {
+        BossSprite boss = GameCanvas.boss;
+        boss.state = 6;
+        boss.updateSize();
+        boss.setPosition(x, hero.y + hero.height - boss.height);
+        boss.health = 30;
+        boss.flickering = false;
+        GameCanvas.bossShotRight = false;
+        GameCanvas.bossShotLeft = false;
+        sprites.add(boss);
+        return boss;
+    }
+
     private void punch() {
         GameCanvas.attackRequested = true;
         hero.canTarget = true;
@@ -103,14 +117,7 @@ public class RulesTest {
 
     @Test
     public void aHitOnTheBossFlagsItsSideAndShowsItsBar() throws Exception {
-        BossSprite boss = GameCanvas.boss;
-        boss.state = 6;
-        boss.updateSize();
-        boss.setPosition(46, hero.y + hero.height - boss.height);
-        boss.health = 30;
-        boss.flickering = false;
-        GameCanvas.bossShotRight = false;
-        sprites.add(boss);
+        BossSprite boss = bossAt(46);
         punch();
         assertEquals(29, boss.health);
         assertTrue(GameCanvas.bossShotRight);
@@ -120,19 +127,12 @@ public class RulesTest {
 
     @Test
     public void aChargingBossBouncesBackAfterItsStrike() throws Exception {
-        BossSprite boss = GameCanvas.boss;
-        boss.state = 6;
-        boss.updateSize();
-        boss.setPosition(hero.x + hero.width / 2 + 3, hero.y + hero.height - boss.height);
-        boss.health = 30;
+        BossSprite boss = bossAt(hero.x + hero.width / 2 + 3);
         boss.frame = 0;
         boss.attackMode = 2;
         boss.phase = 1;
         boss.reversing = false;
-        GameCanvas.bossShotRight = false;
-        GameCanvas.bossShotLeft = false;
         GameCanvas.specialFlash = false;
-        sprites.add(boss);
         sprites.updateAll();
         assertEquals(2, boss.frame);
         sprites.updateAll();
