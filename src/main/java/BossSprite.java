@@ -120,7 +120,7 @@ public final class BossSprite extends Sprite {
             }
             GameCanvas.score += 100;
             try {
-                GameCanvas.sound.onDrag(8, 50, 1, 1);
+                GameCanvas.sound.play(8, 50, 1, 1);
             } catch (Exception e) {
             }
             this.state = 99;
@@ -241,7 +241,7 @@ public final class BossSprite extends Sprite {
                         this.attackMode = -1;
                         this.frame = 3;
                         try {
-                            GameCanvas.sound.onDrag(5, 50, 1, 1);
+                            GameCanvas.sound.play(5, 50, 1, 1);
                         } catch (Exception e2) {
                         }
                         try {
@@ -372,7 +372,7 @@ public final class BossSprite extends Sprite {
                         this.frame = 3;
                         this.subState = 1;
                         try {
-                            GameCanvas.sound.onDrag(5, 50, 1, 1);
+                            GameCanvas.sound.play(5, 50, 1, 1);
                         } catch (Exception e4) {
                         }
                         try {
@@ -453,7 +453,7 @@ public final class BossSprite extends Sprite {
                         this.subState = 2;
                         this.frame = 3;
                         try {
-                            GameCanvas.sound.onDrag(5, 50, 1, 1);
+                            GameCanvas.sound.play(5, 50, 1, 1);
                         } catch (Exception e6) {
                         }
                         // three projectiles at random offsets
@@ -492,7 +492,7 @@ public final class BossSprite extends Sprite {
                     this.subState = 1;
                     this.roll = 0;
                     try {
-                        GameCanvas.sound.onDrag(5, 50, 1, 1);
+                        GameCanvas.sound.play(5, 50, 1, 1);
                     } catch (Exception e8) {
                     }
                     try {

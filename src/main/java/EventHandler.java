@@ -1,15 +1,16 @@
 /**
- * The callbacks here do nothing; a subclass overrides the ones it handles.
+ * A sound player that plays nothing; SoundManager overrides its methods where the Nokia sound API
+ * is present.
  */
 public class EventHandler {
 
-    public void onDrag(int x1, int y1, int x2, int y2) {
+    public void play(int idx, int gain, int play, int loop) {
     }
 
-    public void onPoint(int x, int y) {
+    public void stop(int idx, int stop) {
     }
 
-    public void onData(byte[][] bytes) {
+    public void load(byte[][] data) {
     }
     public boolean enabled = false;
 

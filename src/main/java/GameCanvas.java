@@ -465,7 +465,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		bannerWidth = 0;
 		bannerHeight = 0;
 		bannerTextX = 0;
-		sound.onPoint(1, 0);
+		sound.stop(1, 0);
 		System.gc();
 		paused = false;
 	}
@@ -906,7 +906,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			sound = createSoundPlayer();
 			new SoundData();
 			try {
-				sound.onData(SoundData.data);
+				sound.load(SoundData.data);
 			} catch (Exception e) {
 			}
 			String gameId = "";
@@ -930,7 +930,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			} catch (Exception e) {
 			}
 			try {
-				sound.onDrag(0, 50, 1, 1);
+				sound.play(0, 50, 1, 1);
 			} catch (Exception e) {
 			}
 			tick = 0;
@@ -953,7 +953,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			if (screenId != 11) {
 				screenId = mode;
 				try {
-					sound.onDrag(0, 50, 1, 1);
+					sound.play(0, 50, 1, 1);
 				} catch (Exception e) {
 				}
 			}
@@ -1716,7 +1716,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private void drawEnding() {
 		drawBackground();
 		try {
-			sound.onDrag(2, 50, 1, 1);
+			sound.play(2, 50, 1, 1);
 		} catch (Exception e) {
 		}
 		double_g.setClip(0, 0, 176, 208);
@@ -1827,8 +1827,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	private void drawExit() {
-		sound.onPoint(0, 0);
-		sound.onPoint(1, 0);
+		sound.stop(0, 0);
+		sound.stop(1, 0);
 		double_g.setColor(255, 255, 255);
 		double_g.fillRect(0, 0, 176, 208);
 		double_g.drawImage(MainMidlet.companyLogo, 88, 10, 17);
@@ -1866,7 +1866,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		} else if (selectedItem == 1) {
 			try {
 				if (sound.enabled) {
-					sound.onPoint(0, 0);
+					sound.stop(0, 0);
 					sound.enabled = false;
 					if (inMainMenu) {
 						menuItems[1] = "Sound On";
@@ -2042,7 +2042,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if (selectedItem == 3) {
 					try {
 						if (sound.enabled) {
-							sound.onPoint(0, 0);
+							sound.stop(0, 0);
 							sound.enabled = false;
 							menuItems[3] = "Sound On";
 						} else if (!sound.enabled) {
@@ -2141,7 +2141,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						// A super move needs power 30, the full width of the power bar in drawHud.
 						// It is refused in the air or while the stage banner is up.
 						try {
-							sound.onDrag(6, 50, 1, 1);
+							sound.play(6, 50, 1, 1);
 						} catch (Exception e) {
 						}
 						hero.frame = 11;

@@ -67,7 +67,7 @@ public final class Hero extends Sprite
 
             try
             {
-                GameCanvas.sound.onDrag(8, 50, 1, 1);
+                GameCanvas.sound.play(8, 50, 1, 1);
             }
             catch (Exception ex)
             {

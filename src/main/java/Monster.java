@@ -128,7 +128,7 @@ public final class Monster extends Sprite {
 				}
 
 				try {
-					GameCanvas.sound.onDrag(8, 50, 1, 1);
+					GameCanvas.sound.play(8, 50, 1, 1);
 				} catch (Exception e) {
 					;
 				}
@@ -350,7 +350,7 @@ public final class Monster extends Sprite {
 					this.frame = 3;
 
 					try {
-						GameCanvas.sound.onDrag(4, 50, 1, 1);
+						GameCanvas.sound.play(4, 50, 1, 1);
 					} catch (Exception e) {
 						;
 					}

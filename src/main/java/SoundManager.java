@@ -15,7 +15,7 @@ public final class SoundManager extends EventHandler implements SoundListener {
     /**
      * Replaces any earlier set, with one Sound per clip, each reporting to this listener.
      */
-    public final void onData(byte[][] data) {
+    public final void load(byte[][] data) {
         this.sounds = new Sound[data.length];
         for (int i = 0; i < data.length; i++) {
             this.sounds[i] = new Sound(data[i], 1);
@@ -27,7 +27,7 @@ public final class SoundManager extends EventHandler implements SoundListener {
     /**
      * Plays only when enabled and play is 1. The gain is set before each play.
      */
-    public final void onDrag(int idx, int gain, int play, int loop) {
+    public final void play(int idx, int gain, int play, int loop) {
         if (this.enabled) {
             try {
                 if (play == 1) {
@@ -42,7 +42,7 @@ public final class SoundManager extends EventHandler implements SoundListener {
     /**
      * Stops only when stop is 0.
      */
-    public final void onPoint(int idx, int stop) {
+    public final void stop(int idx, int stop) {
         try {
             if (stop == 0) {
                 this.sounds[idx].stop();

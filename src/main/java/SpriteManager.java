@@ -83,7 +83,7 @@ public final class SpriteManager extends Vector {
                      }
 
                      try {
-                        GameCanvas.sound.onDrag(4, 50, 1, 1);
+                        GameCanvas.sound.play(4, 50, 1, 1);
                      } catch (Exception e) {
                         ;
                      }
@@ -112,7 +112,7 @@ public final class SpriteManager extends Vector {
                      }
 
                      try {
-                        GameCanvas.sound.onDrag(4, 50, 1, 1);
+                        GameCanvas.sound.play(4, 50, 1, 1);
                      } catch (Exception e) {
                         ;
                      }
@@ -147,7 +147,7 @@ public final class SpriteManager extends Vector {
                      }
 
                      try {
-                        GameCanvas.sound.onDrag(4, 50, 1, 1);
+                        GameCanvas.sound.play(4, 50, 1, 1);
                      } catch (Exception e) {
                         ;
                      }
@@ -161,7 +161,7 @@ public final class SpriteManager extends Vector {
                   }
 
                   try {
-                     GameCanvas.sound.onDrag(4, 50, 1, 1);
+                     GameCanvas.sound.play(4, 50, 1, 1);
                   } catch (Exception e) {
                      ;
                   }
@@ -197,7 +197,7 @@ public final class SpriteManager extends Vector {
             }
 
             try {
-               GameCanvas.sound.onDrag(7, 50, 1, 1);
+               GameCanvas.sound.play(7, 50, 1, 1);
             } catch (Exception e) {
                ;
             }

@@ -145,7 +145,7 @@ public class JobsTest {
         Phone.newGame();
         Hero hero = GameCanvas.hero;
         Monster m = beside(0, 30);
-        GameCanvas.sound.onPoint(4, 0);
+        GameCanvas.sound.stop(4, 0);
         Phone.press('5');
         Phone.waitFor(() -> hero.hitCount == 1);
         Phone.press('5');
@@ -346,8 +346,8 @@ public class JobsTest {
         Phone.choose(1);
         assertEquals("Sound On", Phone.canvas.menuItems[1]);
         assertEquals(Sound.SOUND_STOPPED, Phone.clip(0));
-        GameCanvas.sound.onPoint(4, 0);
-        GameCanvas.sound.onDrag(4, 50, 1, 1);
+        GameCanvas.sound.stop(4, 0);
+        GameCanvas.sound.play(4, 50, 1, 1);
         assertEquals(Sound.SOUND_STOPPED, Phone.clip(4));
         Phone.choose(1);
         assertEquals("Sound Off", Phone.canvas.menuItems[1]);
