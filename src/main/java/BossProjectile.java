@@ -13,14 +13,14 @@ public final class BossProjectile extends Sprite {
     }
 
     public BossProjectile(int x, int y, int minX, int columns, int rows, int maxX, int minY, int maxY, int health, int kind) {
-        super(GameCanvas.cloudImages[0], x, 1, 1, columns, rows, y, minX, maxX, minY, kind, maxY, health, 6, 3);
+        super(GameCanvas.projectileImages[0], x, 1, 1, columns, rows, y, minX, maxX, minY, kind, maxY, health, 6, 3);
     }
 
     public static void loadImages() throws IOException {
         Image fullImage = Image.createImage("/Weapon.png");
-        GameCanvas.cloudImages[0] = fullImage;
+        GameCanvas.projectileImages[0] = fullImage;
         Image fullImage2 = Image.createImage("/BossAttack.png");
-        GameCanvas.cloudImages[1] = fullImage2;
+        GameCanvas.projectileImages[1] = fullImage2;
     }
 
     /**
@@ -31,9 +31,9 @@ public final class BossProjectile extends Sprite {
     public final void setType(int idx) throws IOException {
         this.imageIndex = idx;
         this.columns = idx == 0 ? 2 : 6;
-        this.width = GameCanvas.cloudImages[idx].getWidth() / this.columns;
+        this.width = GameCanvas.projectileImages[idx].getWidth() / this.columns;
         this.frameWidth = this.width;
-        this.height = GameCanvas.cloudImages[idx].getHeight() / this.rows;
+        this.height = GameCanvas.projectileImages[idx].getHeight() / this.rows;
         this.frameHeight = this.height;
     }
 
@@ -59,9 +59,9 @@ public final class BossProjectile extends Sprite {
                 g.setClip(this.drawX, this.y - this.jumpOffset, this.frameWidth, this.frameHeight);
                 if (this.x < this.maxX && this.y < this.maxY) {
                     if (!this.facingLeft) {
-                        g.drawImage(GameCanvas.cloudImages[this.imageIndex], this.drawX - (i2 * this.frameWidth), (this.y - (i3 * this.frameHeight)) - this.jumpOffset, 20);
+                        g.drawImage(GameCanvas.projectileImages[this.imageIndex], this.drawX - (i2 * this.frameWidth), (this.y - (i3 * this.frameHeight)) - this.jumpOffset, 20);
                     } else {
-                        directGraphics.drawImage(GameCanvas.cloudImages[this.imageIndex], this.drawX - ((this.columns - 1 - i2) * this.frameWidth), (this.y - (i3 * this.frameHeight)) - this.jumpOffset, 20, 8192);
+                        directGraphics.drawImage(GameCanvas.projectileImages[this.imageIndex], this.drawX - ((this.columns - 1 - i2) * this.frameWidth), (this.y - (i3 * this.frameHeight)) - this.jumpOffset, 20, 8192);
                     }
                 }
             }

@@ -25,7 +25,7 @@ public final class BossSprite extends Sprite {
     }
 
     public BossSprite(int x, int y, int minX, int maxX, int minY, int maxY, int health, int bossIndex) {
-        super(GameCanvas.skyImages[0], x, 1, 1, 5, 1, y, minX, maxX, minY, bossIndex, maxY, health, 6, 3);
+        super(GameCanvas.bossImages[0], x, 1, 1, 5, 1, y, minX, maxX, minY, bossIndex, maxY, health, 6, 3);
         this.attackMode = 0;
         this.phase = 0;
         this.subState = 0;
@@ -35,16 +35,16 @@ public final class BossSprite extends Sprite {
     }
 
     /**
-     * Sheets are stored by boss number, so state 6 draws skyImages[0], state 7 draws [1] and state
+     * Sheets are stored by boss number, so state 6 draws bossImages[0], state 7 draws [1] and state
      * 8 draws [2].
      */
     public static void loadImages() throws IOException {
         Image fullImage = Image.createImage("/Boss01.png");
-        GameCanvas.skyImages[0] = fullImage;
+        GameCanvas.bossImages[0] = fullImage;
         Image fullImage2 = Image.createImage("/Boss02.png");
-        GameCanvas.skyImages[1] = fullImage2;
+        GameCanvas.bossImages[1] = fullImage2;
         Image fullImage3 = Image.createImage("/Boss03.png");
-        GameCanvas.skyImages[2] = fullImage3;
+        GameCanvas.bossImages[2] = fullImage3;
     }
 
     /**
@@ -52,9 +52,9 @@ public final class BossSprite extends Sprite {
      * gives 40-pixel frames. State must already be set, because state - 6 selects the sheet.
      */
     public final void updateSize() throws IOException {
-        this.width = GameCanvas.skyImages[this.state - 6].getWidth() / this.columns;
+        this.width = GameCanvas.bossImages[this.state - 6].getWidth() / this.columns;
         this.frameWidth = this.width;
-        this.height = GameCanvas.skyImages[this.state - 6].getHeight() / this.rows;
+        this.height = GameCanvas.bossImages[this.state - 6].getHeight() / this.rows;
         this.frameHeight = this.height;
     }
 
@@ -80,12 +80,12 @@ public final class BossSprite extends Sprite {
             g.setClip(this.drawX, this.y - this.jumpOffset, this.frameWidth, this.frameHeight);
             if (this.x < this.maxX && this.y < this.maxY) {
                 if (!this.facingLeft) {
-                    g.drawImage(GameCanvas.skyImages[this.state - 6], this.drawX - (col2 * this.frameWidth), (this.y - (row2 * this.frameHeight)) - this.jumpOffset, 20);
+                    g.drawImage(GameCanvas.bossImages[this.state - 6], this.drawX - (col2 * this.frameWidth), (this.y - (row2 * this.frameHeight)) - this.jumpOffset, 20);
                     return;
                 }
                 // Anchor 20 is top-left and 8192 is the Nokia horizontal flip. The flipped sheet
                 // has its columns reversed, so column c is found at columns - 1 - c.
-                directGraphics.drawImage(GameCanvas.skyImages[this.state - 6], this.drawX - ((this.columns - 1 - col2) * this.frameWidth), (this.y - (row2 * this.frameHeight)) - this.jumpOffset, 20, 8192);
+                directGraphics.drawImage(GameCanvas.bossImages[this.state - 6], this.drawX - ((this.columns - 1 - col2) * this.frameWidth), (this.y - (row2 * this.frameHeight)) - this.jumpOffset, 20, 8192);
             }
         }
     }
@@ -108,9 +108,9 @@ public final class BossSprite extends Sprite {
                 } else if (pickupX + 18 > 176) {
                     pickupX = 158;
                 }
-                GameCanvas.backdrop.frame = 2;
-                GameCanvas.backdrop.setPosition(pickupX, (this.y + this.height) - 18);
-                GameCanvas.backdrop.state = 87;
+                GameCanvas.item.frame = 2;
+                GameCanvas.item.setPosition(pickupX, (this.y + this.height) - 18);
+                GameCanvas.item.state = 87;
             } else {
                 GameCanvas.specialCharge = 110;
                 GameCanvas.power = 0;

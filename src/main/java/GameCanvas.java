@@ -50,11 +50,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public static Hero hero;
 	public static Monster[] monsters = new Monster[3];
 	public static BossSprite boss;
-	public static Image[] menuImages = new Image[5];
-	public static Image[] skyImages = new Image[4];
-	public static Image[] cloudImages = new Image[2];
+	public static Image[] monsterImages = new Image[5];
+	public static Image[] bossImages = new Image[4];
+	public static Image[] projectileImages = new Image[2];
 	public static BossProjectile[] effects = new BossProjectile[3];
-	public static Item backdrop;
+	public static Item item;
 	public static Random random;
 	public static boolean movingUp = false;
 	public static boolean movingDown = false;
@@ -77,7 +77,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public static int power = 0;
 	public static int powerMarker = 0;
 	public static int specialCharge = 0;
-	public static boolean pauseRequested = false;
+	public static boolean itemDropped = false;
 	public static boolean superActive = false;
 	public static boolean specialFlash = false;
 	public static boolean heroShotLeft = false;
@@ -90,7 +90,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public static int missTimer = 20;
 	public static int missX = 0;
 	public static int missY = 0;
-	public static boolean resumeRequested = false;
+	public static boolean itemTaken = false;
 	public static boolean overlayVisible = false;
 	public static boolean extraLifeShown = false;
 	public static boolean leftReleased = false;
@@ -110,7 +110,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public int menuState;
 	public int selectedItem;
 	public byte moreGamesPage;
-	public static boolean noMidp2;
+	public static boolean midp2;
 	public static Image poster1_img;
 	public static Image poster2_img;
 	public static boolean bossTakeOver = false;
@@ -127,25 +127,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public static int dashState = 0;
 	public ScoreClient scoreClient;
 	public static String[][] records;
-	public boolean intro_Scroll = false;
+	public boolean showError = false;
 	public String message = "";
 	public boolean connecting = false;
-	public Thread intro_thread;
+	public Thread worker;
 	public int menuPulse = 0;
 	public int labelWidth;
 
 	public GameCanvas(MainMidlet midlet) {
 		this.midlet = midlet;
 		random = new Random();
-		// noMidp2 is set when the profile list contains "2.0". Only then is the off-screen buffer
+		// midp2 is set when the profile list contains "2.0". Only then is the off-screen buffer
 		// used and copied at the end of paint. Otherwise paint draws straight into the screen
 		// Graphics.
 		if (System.getProperty("microedition.profiles").indexOf("2.0", 0) >= 0) {
-			noMidp2 = true;
+			midp2 = true;
 		} else {
-			noMidp2 = false;
+			midp2 = false;
 		}
-		if (noMidp2 && double_g == null) {
+		if (midp2 && double_g == null) {
 			// Off-screen buffer, copied to the screen at the end of paint
 			double_img = Image.createImage(176, 208);
 			double_g = double_img.getGraphics();
@@ -165,7 +165,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			// These sprite objects are made once and reused; spawnMonsters and spawnBoss only
 			// reset their fields. A failed image load ends the block and leaves the later entries
 			// null.
-			backdrop = new Item(0, 176, 208, 0, 176, 208);
+			item = new Item(0, 176, 208, 0, 176, 208);
 			for (int i = 0; i < 3; i++) {
 				monsters[i] = new Monster(0, 5, 176, 208, 0, 0, 176, 208, 0);
 			}
@@ -178,7 +178,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public final void paint(Graphics g) {
-		if (!noMidp2) {
+		if (!midp2) {
 			double_g = g;
 		}
 		// DirectGraphics wraps whichever Graphics is drawn into this frame, so it is fetched again
@@ -292,7 +292,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		double_g.setClip(0, 0, 176, 208);
 		double_g.setColor(0, 0, 0);
 		double_g.drawRect(0, 0, 175, 207);
-		if (noMidp2) {
+		if (midp2) {
 			g.drawImage(double_img, 0, 0, 0);
 		}
 	}
@@ -320,9 +320,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				setMode(12);
 			} else if (screenId == 50 || screenId == 51) {
 				// While an error is shown, any key restores the local table and clears the error.
-				if (intro_Scroll) {
+				if (showError) {
 					records = gameData.highScores;
-					intro_Scroll = false;
+					showError = false;
 					repaint();
 				} else if (keyCode == -7) {
 					if (screenId == 50) {
@@ -333,9 +333,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				} else if (keyCode == -6) {
 					// Update: screen 91 shows "Connecting..." while run submits the score.
 					setMode(91);
-					intro_thread = null;
-					intro_thread = new Thread(this);
-					intro_thread.start();
+					worker = null;
+					worker = new Thread(this);
+					worker.start();
 				}
 			} else if (screenId == 40 || screenId == 60 || screenId == 55 || screenId == 19 || screenId == 71
 					|| screenId == 72 || screenId == 73) {
@@ -409,7 +409,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				heroShotRight = false;
 			}
 		} else {
-			// Modes -1 and 0 build a new hero and sprite list, and the pooled backdrop, monsters,
+			// Modes -1 and 0 build a new hero and sprite list, and the pooled item, monsters,
 			// effects and boss are added to it again.
 			try {
 				if (blur_img == null) {
@@ -435,7 +435,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			spriteManager = null;
 			spriteManager = new SpriteManager();
 			spriteManager.add(hero);
-			spriteManager.add(backdrop);
+			spriteManager.add(item);
 			for (int slot = 0; slot < 3; slot++) {
 				spriteManager.add(monsters[slot]);
 				spriteManager.add(effects[slot]);
@@ -578,16 +578,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				// text otherwise. On success the returned table is kept, and the pending score is
 				// cleared and saved.
 				if (records[0][0].equals("true")) {
-					intro_Scroll = false;
+					showError = false;
 					SaveData.bonus = 0;
 					gameData.save(gameData.score, gameData.scores[1], gameData.hp, gameData.difficulty, records);
 				} else {
-					// intro_Scroll doubles as the error flag read by the score and invite screens.
-					intro_Scroll = true;
+					// showError is read by the score and invite screens.
+					showError = true;
 					message = records[0][1];
 				}
 			} catch (Exception e) {
-				intro_Scroll = true;
+				showError = true;
 				message = "Connection error...";
 			}
 			screenId = 50;
@@ -599,12 +599,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				String[][] reply = scoreClient.sendInvite(midlet.friendPhone, midlet.inviteMessage);
 				message = reply[0][1];
 				if (reply[0][0].equals("true")) {
-					intro_Scroll = false;
+					showError = false;
 				} else {
-					intro_Scroll = true;
+					showError = true;
 				}
 			} catch (Exception e) {
-				intro_Scroll = true;
+				showError = true;
 				message = "Connection error...";
 			}
 			connecting = false;
@@ -968,7 +968,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			} catch (Exception e) {
 				System.out.println("Image not found\n" + e);
 			}
-			intro_Scroll = false;
+			showError = false;
 			connecting = false;
 			tick = 0;
 		} else if (mode != 92 && mode != 40 && mode != 60 && mode != 50 && mode != 51 && mode != 71) {
@@ -1060,9 +1060,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// The loading screen stays up while a separate thread runs initStage and then switches to
 		// gameplay (see run).
 		if (mode == 32) {
-			intro_thread = null;
-			intro_thread = new Thread(this);
-			intro_thread.start();
+			worker = null;
+			worker = new Thread(this);
+			worker.start();
 		}
 		paused = false;
 	}
@@ -1605,7 +1605,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			TextRenderer.drawString(double_g, "Connecting...", 87, 104, 2, 1);
 			return;
 		}
-		if (intro_Scroll) {
+		if (showError) {
 			TextRenderer.drawString(double_g, "Error Message", 88, 75, 2, 1);
 			drawMessage(message);
 			return;
@@ -1788,8 +1788,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		} else {
 			double_g.drawImage(MainMidlet.companyLogo, 88, 79, 17);
 		}
-		// Key 5 opens a page only when noMidp2 is set, so only then is that prompt shown.
-		if (noMidp2) {
+		// Key 5 opens a page only when midp2 is set, so only then is that prompt shown.
+		if (midp2) {
 			if (tick % 10 < 5) {
 				double_g.setColor(255, 0, 0);
 				double_g.fillRect(33, 166, 110, 24);
@@ -1951,7 +1951,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			if (screenId == 73) {
 				if (gameAction != 2 && keyCode != 52) {
 					if (gameAction != 5 && keyCode != 54) {
-						if ((gameAction == 8 || keyCode == 53) && noMidp2) {
+						if ((gameAction == 8 || keyCode == 53) && midp2) {
 							try {
 								if (moreGamesPage == 0) {
 									midlet.platformRequest("http://www.arcade.example/game.php");

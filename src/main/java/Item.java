@@ -29,11 +29,11 @@ public final class Item extends Sprite
         int posX = this.x;
         int posY = this.y;
         int dx = 0;
-        // Once fully outside the 176 px width, the item is parked at 176,208 and pauseRequested is
+        // Once fully outside the 176 px width, the item is parked at 176,208 and itemDropped is
         // cleared.
         if (posX + this.width < 0 || posX > 176)
         {
-            GameCanvas.pauseRequested = false;
+            GameCanvas.itemDropped = false;
 
             posX = 176;
             posY = 208;
@@ -52,9 +52,9 @@ public final class Item extends Sprite
             }
         }
 
-        // The first item to update clears resumeRequested and is parked. An item in state 87 also
+        // The first item to update clears itemTaken and is parked. An item in state 87 also
         // saves with scores[0] and sets extraLifeShown.
-        if (GameCanvas.resumeRequested)
+        if (GameCanvas.itemTaken)
         {
             if (state == 87)
             {
@@ -72,7 +72,7 @@ public final class Item extends Sprite
                 GameCanvas.extraLifeShown = true;
             }
 
-            GameCanvas.resumeRequested = false;
+            GameCanvas.itemTaken = false;
             posX = 176;
             posY = 208;
         }

@@ -61,11 +61,11 @@ public class MainMidlet extends MIDlet implements CommandListener {
                 this.gameCanvas.setMode(92);
                 this.display.setCurrent(this.gameCanvas);
                 this.gameCanvas.repaint();
-                this.gameCanvas.intro_thread = null;
+                this.gameCanvas.worker = null;
                 // The canvas itself is the Runnable. Each accepted Invite starts a new thread on
                 // it.
-                this.gameCanvas.intro_thread = new Thread(this.gameCanvas);
-                this.gameCanvas.intro_thread.start();
+                this.gameCanvas.worker = new Thread(this.gameCanvas);
+                this.gameCanvas.worker.start();
             }
         }
 

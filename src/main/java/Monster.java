@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Enemy sprite. Multi-frame drawing reads the sheet at GameCanvas.menuImages[imageIndex], not
+ * Enemy sprite. Multi-frame drawing reads the sheet at GameCanvas.monsterImages[imageIndex], not
  * this.image. update() always returns 0, so SpriteManager never removes a monster.
  */
 public final class Monster extends Sprite {
@@ -24,15 +24,15 @@ public final class Monster extends Sprite {
 	public Monster(int frame, int columns, int x, int y, int velocityX, int velocityY, int maxX, int maxY, int bottomY) {
 		// Frame size comes from sheet 0, so loadImages must run first. The sheet is one row of the
 		// given number of columns, with a hit inset of 6.
-		super(GameCanvas.menuImages[0], frame, 1, 1, columns, 1, x, y, velocityX, velocityY, bottomY, maxX, maxY, 6, 3);
+		super(GameCanvas.monsterImages[0], frame, 1, 1, columns, 1, x, y, velocityX, velocityY, bottomY, maxX, maxY, 6, 3);
 	}
 
 	public static void loadImages() throws IOException {
-		GameCanvas.menuImages[0] = Image.createImage("/Monster01.png");
-		GameCanvas.menuImages[1] = Image.createImage("/Monster02.png");
-		GameCanvas.menuImages[2] = Image.createImage("/Monster03.png");
-		GameCanvas.menuImages[3] = Image.createImage("/Monster04.png");
-		GameCanvas.menuImages[4] = Image.createImage("/Monster05.png");
+		GameCanvas.monsterImages[0] = Image.createImage("/Monster01.png");
+		GameCanvas.monsterImages[1] = Image.createImage("/Monster02.png");
+		GameCanvas.monsterImages[2] = Image.createImage("/Monster03.png");
+		GameCanvas.monsterImages[3] = Image.createImage("/Monster04.png");
+		GameCanvas.monsterImages[4] = Image.createImage("/Monster05.png");
 	}
 
 	/**
@@ -41,8 +41,8 @@ public final class Monster extends Sprite {
 	 */
 	public final void setImageIndex(int index) throws IOException {
 		this.imageIndex = index;
-		this.width = this.frameWidth = GameCanvas.menuImages[this.imageIndex].getWidth() / this.columns;
-		this.height = this.frameHeight = GameCanvas.menuImages[this.imageIndex].getHeight() / this.rows;
+		this.width = this.frameWidth = GameCanvas.monsterImages[this.imageIndex].getWidth() / this.columns;
+		this.height = this.frameHeight = GameCanvas.monsterImages[this.imageIndex].getHeight() / this.rows;
 	}
 
 	public final void draw(Graphics graphics) {
@@ -69,10 +69,10 @@ public final class Monster extends Sprite {
 							// Shifting the whole sheet left and up puts the wanted cell under the
 							// clip at drawX. For example, frame 5 with 4 columns is column 1, row
 							// 1.
-							graphics.drawImage(GameCanvas.menuImages[this.imageIndex], this.drawX - column * this.frameWidth, this.y - row * this.frameHeight - this.jumpOffset, 20);
+							graphics.drawImage(GameCanvas.monsterImages[this.imageIndex], this.drawX - column * this.frameWidth, this.y - row * this.frameHeight - this.jumpOffset, 20);
 						} else {
 							// mirrored draw through the Nokia DirectGraphics
-							directGraphics.drawImage(GameCanvas.menuImages[this.imageIndex], this.drawX - (this.columns - 1 - column) * this.frameWidth, this.y - row * this.frameHeight - this.jumpOffset, 20, 8192);
+							directGraphics.drawImage(GameCanvas.monsterImages[this.imageIndex], this.drawX - (this.columns - 1 - column) * this.frameWidth, this.y - row * this.frameHeight - this.jumpOffset, 20, 8192);
 						}
 					}
 				}
@@ -103,7 +103,7 @@ public final class Monster extends Sprite {
 					GameCanvas.goBlink = 0;
 				}
 
-				if(!GameCanvas.pauseRequested && GameCanvas.stage < 4) {
+				if(!GameCanvas.itemDropped && GameCanvas.stage < 4) {
 					// The roll is 0 to 9. Only 0 and 1 drop an item, a 20% chance, and only while
 					// no earlier drop is pending.
 					this.randomRoll = Math.abs(GameCanvas.random.nextInt() % 10);
@@ -117,13 +117,13 @@ public final class Monster extends Sprite {
 						}
 
 						// Roll 0 gives state 85 and roll 1 gives state 86. SpriteManager clears
-						// pauseRequested when the hero collects either one, which allows the next
+						// itemDropped when the hero collects either one, which allows the next
 						// drop.
-						GameCanvas.backdrop.frame = this.randomRoll;
+						GameCanvas.item.frame = this.randomRoll;
 						// The item's bottom lines up with the monster's bottom.
-						GameCanvas.backdrop.setPosition(dropX, this.y + this.height - 18);
-						GameCanvas.backdrop.state = this.randomRoll == 0?85:86;
-						GameCanvas.pauseRequested = true;
+						GameCanvas.item.setPosition(dropX, this.y + this.height - 18);
+						GameCanvas.item.state = this.randomRoll == 0?85:86;
+						GameCanvas.itemDropped = true;
 					}
 				}
 

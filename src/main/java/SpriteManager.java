@@ -180,7 +180,7 @@ public final class SpriteManager extends Vector {
 
                GameCanvas.score += 5;
                // Clearing this lets Monster drop another item.
-               GameCanvas.pauseRequested = false;
+               GameCanvas.itemDropped = false;
             } else if(target.state == 86) {
                GameCanvas.power += 10;
                GameCanvas.score += 5;
@@ -188,7 +188,7 @@ public final class SpriteManager extends Vector {
                   GameCanvas.power = 30;
                }
 
-               GameCanvas.pauseRequested = false;
+               GameCanvas.itemDropped = false;
             } else if(target.state == 87) {
                hero.maxHealth += 2;
                // The new maximum is stored as a short.
@@ -202,7 +202,7 @@ public final class SpriteManager extends Vector {
                ;
             }
 
-            GameCanvas.resumeRequested = true;
+            GameCanvas.itemTaken = true;
          }
       }
 

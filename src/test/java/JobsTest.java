@@ -229,9 +229,9 @@ public class JobsTest {
                 return 0;
             }
         };
-        Item item = GameCanvas.backdrop;
+        Item item = GameCanvas.item;
         item.state = 0;
-        GameCanvas.pauseRequested = false;
+        GameCanvas.itemDropped = false;
         m.health = 0;
         m.stateTimer = 20;
         Phone.waitFor(() -> item.state == 85 && !GameCanvas.heroShotLeft && !GameCanvas.heroShotRight);
@@ -282,7 +282,7 @@ public class JobsTest {
         boss.stateTimer = 20;
         // The dead boss stays where it fell, and the hero reaches the item from above its feet.
         boss.setPosition(hero.x + 60, hero.y + hero.height - boss.height + 14);
-        Item item = GameCanvas.backdrop;
+        Item item = GameCanvas.item;
         Phone.waitFor(() -> item.state == 87 && !GameCanvas.heroShotLeft && !GameCanvas.heroShotRight);
         hero.stateTimer = 0;
         Phone.canvas.keyPressed('6');
@@ -388,10 +388,10 @@ public class JobsTest {
         Phone.stopServer();
         try {
             Phone.press(Phone.LEFT_SOFT);
-            Phone.waitFor(() -> GameCanvas.screenId == 50 && Phone.canvas.intro_Scroll);
+            Phone.waitFor(() -> GameCanvas.screenId == 50 && Phone.canvas.showError);
             assertEquals("Connection error...", Phone.canvas.message);
             Phone.press('5');
-            assertFalse(Phone.canvas.intro_Scroll);
+            assertFalse(Phone.canvas.showError);
             assertSame(GameCanvas.gameData.highScores, GameCanvas.records);
         } finally {
             Phone.startServer();

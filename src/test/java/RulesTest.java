@@ -41,9 +41,9 @@ public class RulesTest {
     public void restore() {
         GameCanvas.specialFlash = false;
         GameCanvas.random = new Random();
-        GameCanvas.pauseRequested = false;
-        GameCanvas.backdrop.setPosition(176, 208);
-        GameCanvas.backdrop.state = 0;
+        GameCanvas.itemDropped = false;
+        GameCanvas.item.setPosition(176, 208);
+        GameCanvas.item.state = 0;
     }
 
     private static Random rolling(int value) {
@@ -204,8 +204,8 @@ public class RulesTest {
             GameCanvas.monsters[2].state = 99;
             GameCanvas.goBlink = 30;
             GameCanvas.stageCleared = false;
-            GameCanvas.backdrop.state = 0;
-            GameCanvas.pauseRequested = false;
+            GameCanvas.item.state = 0;
+            GameCanvas.itemDropped = false;
             GameCanvas.random = rolling(rolls[i]);
             m.health = 0;
             m.stateTimer = 20;
@@ -216,23 +216,23 @@ public class RulesTest {
             assertEquals(score + 10, GameCanvas.score);
             assertEquals(0, GameCanvas.enemiesLeft);
             assertTrue(GameCanvas.stageCleared);
-            assertEquals(drops[i], GameCanvas.backdrop.state);
+            assertEquals(drops[i], GameCanvas.item.state);
         }
 
         Monster m = monsterAt(100, 0);
         GameCanvas.random = rolling(0);
-        GameCanvas.pauseRequested = true;
+        GameCanvas.itemDropped = true;
         m.health = 0;
         m.stateTimer = 20;
         m.update();
-        assertEquals("one item at a time", 0, GameCanvas.backdrop.state);
-        GameCanvas.pauseRequested = false;
+        assertEquals("one item at a time", 0, GameCanvas.item.state);
+        GameCanvas.itemDropped = false;
         GameCanvas.stage = 4;
         m = monsterAt(100, 0);
         m.health = 0;
         m.stateTimer = 20;
         m.update();
-        assertEquals("no drops from stage 4", 0, GameCanvas.backdrop.state);
+        assertEquals("no drops from stage 4", 0, GameCanvas.item.state);
     }
 
     @Test
@@ -246,25 +246,25 @@ public class RulesTest {
         GameCanvas.bossShotRight = false;
         boss.update();
         assertEquals(99, boss.state);
-        assertEquals(87, GameCanvas.backdrop.state);
-        assertEquals(158, GameCanvas.backdrop.x);
+        assertEquals(87, GameCanvas.item.state);
+        assertEquals(158, GameCanvas.item.x);
         assertEquals(100, GameCanvas.score);
 
-        GameCanvas.backdrop.state = 0;
+        GameCanvas.item.state = 0;
         GameCanvas.stage = 6;
         GameCanvas.spawnBoss(3);
         boss.health = 0;
         boss.stateTimer = 20;
         boss.update();
         GameCanvas.stageEndTimer = 100;
-        assertEquals(0, GameCanvas.backdrop.state);
+        assertEquals(0, GameCanvas.item.state);
         assertTrue(GameCanvas.extraLifeShown);
         GameCanvas.extraLifeShown = false;
     }
 
     @Test
     public void pickupsHealUpToTheMaximumAndFillThePowerBar() throws Exception {
-        Item item = GameCanvas.backdrop;
+        Item item = GameCanvas.item;
         sprites.add(item);
         int[][] cases = {{85, 7, 8, 0}, {85, 5, 7, 0}, {86, 5, 5, 25}};
         for (int[] c : cases) {
@@ -272,13 +272,13 @@ public class RulesTest {
             item.setPosition(hero.x + 25, hero.y + hero.height - 18);
             hero.health = c[1];
             GameCanvas.power = 15;
-            GameCanvas.pauseRequested = true;
+            GameCanvas.itemDropped = true;
             int score = GameCanvas.score;
             sprites.updateAll();
             assertEquals(c[2], hero.health);
             assertEquals(c[3] == 0 ? 15 : 25, GameCanvas.power);
             assertEquals(score + 5, GameCanvas.score);
-            assertFalse(GameCanvas.pauseRequested);
+            assertFalse(GameCanvas.itemDropped);
             assertEquals("parked once taken", 176, item.x);
         }
         GameCanvas.power = 25;
