@@ -402,8 +402,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// save the timer task wrote when the stage ended, and current health carries over.
 		if (mode != -1 && mode != 0) {
 			if (mode == 1) {
-				stage = gameData.difficulty;
-				hero.maxHealth = gameData.mp;
+				stage = gameData.stage;
+				hero.maxHealth = gameData.maxHealth;
 				score = gameData.score;
 				heroShotLeft = false;
 				heroShotRight = false;
@@ -427,9 +427,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				score = 0;
 				stage = 1;
 			} else {
-				stage = gameData.difficulty;
-				hero.maxHealth = gameData.mp;
-				hero.health = gameData.hp;
+				stage = gameData.stage;
+				hero.maxHealth = gameData.maxHealth;
+				hero.health = gameData.health;
 				score = gameData.score;
 			}
 			spriteManager = null;
@@ -573,14 +573,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// job.
 		if (screenId == 91) {
 			try {
-				records = scoreClient.submitScore(SaveData.bonus, 5);
+				records = scoreClient.submitScore(SaveData.pendingScore, 5);
 				// records[0] is the status row: [0] is "true" on success and [1] holds the error
 				// text otherwise. On success the returned table is kept, and the pending score is
 				// cleared and saved.
 				if (records[0][0].equals("true")) {
 					showError = false;
-					SaveData.bonus = 0;
-					gameData.save(gameData.score, gameData.scores[1], gameData.hp, gameData.difficulty, records);
+					SaveData.pendingScore = 0;
+					gameData.save(gameData.score, gameData.scores[1], gameData.health, gameData.stage, records);
 				} else {
 					// showError is read by the score and invite screens.
 					showError = true;
@@ -834,7 +834,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 										stage++;
 										if (stage <= 4 || stage == 7) {
 											score = totalScore;
-											SaveData.bonus = score;
+											SaveData.pendingScore = score;
 											gameData.save(score, score, hero.health, stage, records);
 										}
 										if (stage <= 4) {

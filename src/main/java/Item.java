@@ -63,7 +63,7 @@ public final class Item extends Sprite
 
 
                 GameCanvas.stageEndTimer = 0;
-                SaveData.bonus = GameCanvas.score;
+                SaveData.pendingScore = GameCanvas.score;
                 GameCanvas.gameData.save(GameCanvas.score, GameCanvas.gameData.scores[0], health, GameCanvas.stage, GameCanvas.records);
 
             }

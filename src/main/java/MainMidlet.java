@@ -88,9 +88,9 @@ public class MainMidlet extends MIDlet implements CommandListener {
     public final void destroyApp(boolean unconditional){
         try {
             // Save progress on exit
-            SaveData.bonus = GameCanvas.score;
+            SaveData.pendingScore = GameCanvas.score;
             // Saves the current score, the stored scores[1], the hero's health, the stage and the
-            // score table. SaveData.bonus is set first.
+            // score table. SaveData.pendingScore is set first.
             GameCanvas.gameData.save(GameCanvas.score, GameCanvas.gameData.scores[1], GameCanvas.hero.health, GameCanvas.stage, GameCanvas.records);
 
         } catch (Exception ex) {

@@ -13,16 +13,17 @@ import javax.microedition.rms.RecordStore;
 public final class SaveData {
     public int[] scores = {0, 0};
     public String storeName = "";
-    public short difficulty = 1;
-    public short hp = 8;
-    public short mp = 8;
+    public short stage = 1;
+    public short health = 8;
+    public short maxHealth = 8;
     public String[][] highScores = new String[7][2];
     public int score = 0;
-    public static int bonus = 0;
+    public static int pendingScore = 0;
 
     /**
      * The read order here must match the write order below and in save: int score, int best, int
-     * last, short hp, mp, difficulty, the row-1 text, five name/score UTF pairs, then int bonus.
+     * last, short health, maxHealth, stage, the row-1 text, five name/score UTF pairs, then int
+     * pendingScore.
      */
     public SaveData(String nick) {
         this.storeName = nick;
@@ -35,9 +36,9 @@ public final class SaveData {
             this.highScores[i + 2][0] = "Player";
             this.highScores[i + 2][1] = "0";
         }
-        System.out.println(new StringBuffer().append("SM ").append(this.highScores[2][1]).toString());
+        System.out.println("SM " + this.highScores[2][1]);
         try {
-            rs = RecordStore.openRecordStore(new StringBuffer().append(String.valueOf(this.storeName)).append("Assassin").toString(), true);
+            rs = RecordStore.openRecordStore(this.storeName + "Assassin", true);
             RecordEnumeration re = rs.enumerateRecords(null, null, true);
             // An empty store has no record, so this throws and the defaults below are written
             // instead.
@@ -47,17 +48,17 @@ public final class SaveData {
             this.score = dis.readInt();
             this.scores[0] = dis.readInt();
             this.scores[1] = dis.readInt();
-            this.hp = dis.readShort();
-            this.mp = dis.readShort();
-            this.difficulty = dis.readShort();
+            this.health = dis.readShort();
+            this.maxHealth = dis.readShort();
+            this.stage = dis.readShort();
             // highScores[1][0] is not stored; it is rebuilt from the last points.
-            this.highScores[1][0] = new StringBuffer().append(String.valueOf("")).append(this.scores[1]).toString();
+            this.highScores[1][0] = "" + this.scores[1];
             this.highScores[1][1] = dis.readUTF();
-            for (int i2 = 0; i2 < 5; i2++) {
-                this.highScores[i2 + 2][0] = dis.readUTF();
-                this.highScores[i2 + 2][1] = new StringBuffer().append(String.valueOf("")).append(dis.readUTF()).toString();
+            for (int i = 0; i < 5; i++) {
+                this.highScores[i + 2][0] = dis.readUTF();
+                this.highScores[i + 2][1] = dis.readUTF();
             }
-            bonus = dis.readInt();
+            pendingScore = dis.readInt();
             rs.closeRecordStore();
         } catch (Exception e) {
             // no saved record yet: write the defaults
@@ -67,13 +68,13 @@ public final class SaveData {
                 dos.writeInt(this.score);
                 dos.writeInt(this.scores[0]);
                 dos.writeInt(this.scores[1]);
-                dos.writeShort(this.hp);
-                dos.writeShort(this.mp);
-                dos.writeShort(this.difficulty);
+                dos.writeShort(this.health);
+                dos.writeShort(this.maxHealth);
+                dos.writeShort(this.stage);
                 dos.writeUTF(this.highScores[1][1]);
-                for (int i3 = 0; i3 < 5; i3++) {
-                    dos.writeUTF(this.highScores[i3 + 2][0]);
-                    dos.writeUTF(this.highScores[i3 + 2][1]);
+                for (int i = 0; i < 5; i++) {
+                    dos.writeUTF(this.highScores[i + 2][0]);
+                    dos.writeUTF(this.highScores[i + 2][1]);
                 }
                 dos.writeInt(0);
                 dos.flush();
@@ -94,36 +95,36 @@ public final class SaveData {
     }
 
     /**
-     * scores[0] keeps the highest points and scores[1] the latest; mp is written unchanged. An h
-     * or diff outside the short range throws NumberFormatException before the store is opened. hs
-     * needs 7 rows with non-null strings at [1][1] and [2..6]; otherwise writeUTF throws and
+     * scores[0] keeps the highest points and scores[1] the latest; maxHealth is written unchanged. A
+     * health or stage outside the short range throws NumberFormatException before the store is
+     * opened. table needs 7 rows with non-null strings at [1][1] and [2..6]; otherwise writeUTF throws and
      * nothing is saved.
      */
-    public final void save(int sc, int points, int h, int diff, String[][] hs) {
-        this.score = Integer.parseInt(new StringBuffer().append(String.valueOf("")).append(sc).toString());
+    public final void save(int score, int points, int health, int stage, String[][] table) {
+        this.score = score;
         if (points > this.scores[0]) {
-            this.scores[0] = Integer.parseInt(new StringBuffer().append(String.valueOf("")).append(points).toString());
+            this.scores[0] = points;
         }
-        this.scores[1] = Integer.parseInt(new StringBuffer().append(String.valueOf("")).append(points).toString());
-        this.hp = Short.parseShort(new StringBuffer().append(String.valueOf("")).append(h).toString());
-        this.difficulty = Short.parseShort(new StringBuffer().append(String.valueOf("")).append(diff).toString());
+        this.scores[1] = points;
+        this.health = Short.parseShort("" + health);
+        this.stage = Short.parseShort("" + stage);
         RecordStore rs = null;
         try {
-            rs = RecordStore.openRecordStore(new StringBuffer().append(String.valueOf(this.storeName)).append("Assassin").toString(), true);
+            rs = RecordStore.openRecordStore(this.storeName + "Assassin", true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             dos.writeInt(this.score);
             dos.writeInt(this.scores[0]);
             dos.writeInt(this.scores[1]);
-            dos.writeShort(this.hp);
-            dos.writeShort(this.mp);
-            dos.writeShort(this.difficulty);
-            dos.writeUTF(hs[1][1]);
+            dos.writeShort(this.health);
+            dos.writeShort(this.maxHealth);
+            dos.writeShort(this.stage);
+            dos.writeUTF(table[1][1]);
             for (int i = 0; i < 5; i++) {
-                dos.writeUTF(hs[i + 2][0]);
-                dos.writeUTF(hs[i + 2][1]);
+                dos.writeUTF(table[i + 2][0]);
+                dos.writeUTF(table[i + 2][1]);
             }
-            dos.writeInt(bonus);
+            dos.writeInt(pendingScore);
             dos.flush();
             dos.close();
             byte[] data = baos.toByteArray();

@@ -192,7 +192,7 @@ public final class SpriteManager extends Vector {
             } else if(target.state == 87) {
                hero.maxHealth += 2;
                // The new maximum is stored as a short.
-               GameCanvas.gameData.mp = (short)hero.maxHealth;
+               GameCanvas.gameData.maxHealth = (short)hero.maxHealth;
                hero.health += 2;
             }
 

@@ -106,8 +106,8 @@ public class JobsTest {
         Phone.choose(0);
         SaveData saved = saved();
         assertEquals(0, saved.score);
-        assertEquals(8, saved.hp);
-        assertEquals(1, saved.difficulty);
+        assertEquals(8, saved.health);
+        assertEquals(1, saved.stage);
         assertEquals(60, GameCanvas.screenId);
         Phone.press('8');
         assertEquals(-96, Phone.canvas.scrollY);
@@ -291,8 +291,8 @@ public class JobsTest {
         assertEquals(10, hero.maxHealth);
         Phone.waitFor(() -> GameCanvas.showResults);
         Phone.waitFor(() -> GameCanvas.stage == 2 && GameCanvas.screenId == 90);
-        assertEquals(2, saved().difficulty);
-        assertEquals(10, saved().mp);
+        assertEquals(2, saved().stage);
+        assertEquals(10, saved().maxHealth);
 
         GameCanvas.stage = 6;
         GameCanvas.spawnBoss(3);
@@ -320,7 +320,7 @@ public class JobsTest {
         Phone.press('5');
         assertEquals(12, GameCanvas.screenId);
         assertEquals(70, saved().score);
-        assertEquals(GameCanvas.hero.health, saved().hp);
+        assertEquals(GameCanvas.hero.health, saved().health);
     }
 
     @Test
@@ -399,15 +399,15 @@ public class JobsTest {
 
         Phone.post("score", "Rival\n500\n5");
         GameCanvas.gameData.save(120, GameCanvas.gameData.scores[0], 6, 3, GameCanvas.records);
-        SaveData.bonus = 300;
+        SaveData.pendingScore = 300;
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(() -> GameCanvas.screenId == 50 && "true".equals(GameCanvas.records[0][0]));
         assertArrayEquals(new String[] {"300", "2"}, GameCanvas.records[1]);
         assertArrayEquals(new String[] {"Rival", "500"}, GameCanvas.records[2]);
-        assertEquals(0, SaveData.bonus);
-        assertEquals("the saved game is kept", 3, GameCanvas.gameData.difficulty);
+        assertEquals(0, SaveData.pendingScore);
+        assertEquals("the saved game is kept", 3, GameCanvas.gameData.stage);
         assertEquals(120, GameCanvas.gameData.score);
-        SaveData.bonus = 900;
+        SaveData.pendingScore = 900;
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(() -> "1".equals(GameCanvas.records[1][1]));
     }
@@ -478,6 +478,6 @@ public class JobsTest {
         SaveData saved = saved();
         Phone.midlet = null;
         assertEquals(90, saved.score);
-        assertEquals(5, saved.hp);
+        assertEquals(5, saved.health);
     }
 }

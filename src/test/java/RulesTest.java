@@ -325,7 +325,7 @@ public class RulesTest {
     @Test
     public void saveDataIsReadBackAndKeepsTheBestScore() {
         SaveData data = new SaveData("rules");
-        assertEquals(8, data.hp);
+        assertEquals(8, data.health);
         assertEquals("Player", data.highScores[2][0]);
         String[][] table = {{"true", ""}, {"40", "3"}, {"Ann", "90"}, {"Bo", "80"}, {"Cy", "70"}, {"Di", "60"},
             {"Ed", "50"}};
@@ -335,8 +335,8 @@ public class RulesTest {
         assertEquals(10, read.score);
         assertEquals(40, read.scores[0]);
         assertEquals(20, read.scores[1]);
-        assertEquals(6, read.hp);
-        assertEquals(3, read.difficulty);
+        assertEquals(6, read.health);
+        assertEquals(3, read.stage);
         assertArrayEquals(new String[] {"Cy", "70"}, read.highScores[4]);
         assertEquals("3", read.highScores[1][1]);
 
