@@ -12,8 +12,8 @@ public final class BossProjectile extends Sprite {
     public BossProjectile() {
     }
 
-    public BossProjectile(int x, int y, int minX, int columns, int rows, int maxX, int minY, int maxY, int health, int kind) {
-        super(GameCanvas.projectileImages[0], x, 1, 1, columns, rows, y, minX, maxX, minY, kind, maxY, health, 6, 3);
+    public BossProjectile(int frame, int x, int y, int columns, int rows, int velocityX, int velocityY, int maxX, int maxY, int bottomY) {
+        super(GameCanvas.projectileImages[0], frame, 1, 1, columns, rows, x, y, velocityX, velocityY, bottomY, maxX, maxY, 6, 3);
     }
 
     public static void loadImages() throws IOException {

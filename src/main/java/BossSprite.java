@@ -24,8 +24,8 @@ public final class BossSprite extends Sprite {
         this.roll = 0;
     }
 
-    public BossSprite(int x, int y, int minX, int maxX, int minY, int maxY, int health, int bossIndex) {
-        super(GameCanvas.bossImages[0], x, 1, 1, 5, 1, y, minX, maxX, minY, bossIndex, maxY, health, 6, 3);
+    public BossSprite(int frame, int x, int y, int velocityX, int velocityY, int maxX, int maxY, int bottomY) {
+        super(GameCanvas.bossImages[0], frame, 1, 1, 5, 1, x, y, velocityX, velocityY, bottomY, maxX, maxY, 6, 3);
         this.attackMode = 0;
         this.phase = 0;
         this.subState = 0;

@@ -549,7 +549,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		hero.targetKind = boss.state;
 		targetBarTimer = 24;
 		hero.targetHealth = boss.health;
-		hero.targetType = boss.maxHealth;
+		hero.targetMaxHealth = boss.maxHealth;
 	}
 
 	private void loadText(int mode) {
@@ -626,7 +626,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		bg_img = null;
 		// Rows 0 to 8 by 64 columns; cells not set below stay 0.
 		byte[][] tiles = new byte[9][64];
-		int tileRowOffset = 44;
+		int sheetHeight = 44;
 		if (stage == 1) {
 			for (int col = 0; col < 64; col++) {
 				tiles[4][col] = 2;
@@ -637,7 +637,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			}
 		} else if (stage != 2 && stage != 3) {
 			if (stage >= 4) {
-				tileRowOffset = 88;
+				sheetHeight = 88;
 				for (int col = 0; col < 64; col++) {
 					tiles[0][col] = 6;
 					tiles[1][col] = 8;
@@ -677,7 +677,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			System.out.println("logo image not found\n" + e);
 		}
 		tileMap = null;
-		tileMap = new TileMapRenderer(double_g, map_img, 44, tileRowOffset, 4, 1, 22, 22, 9, 64, 176, 208);
+		tileMap = new TileMapRenderer(double_g, map_img, 44, sheetHeight, 4, 1, 22, 22, 9, 64, 176, 208);
 		tileMap.setScrollPosition(0, -10);
 		tileMap.setViewOrigin(0, 0);
 		for (int row = 0; row < 9; row++) {
@@ -1244,13 +1244,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					// The 24 px window at x = 147 shows the face at column targetKind * 24 of
 					// face_img.
 					double_g.drawImage(face_img, 147 - hero.targetKind * 24, 5, 20);
-					drawBar(hero.targetHealth, hero.targetType, 144, 12, 4, 1);
+					drawBar(hero.targetHealth, hero.targetMaxHealth, 144, 12, 4, 1);
 				} else {
 					TextRenderer.drawString(double_g,
 							hero.targetKind == 6 ? "Draka" : hero.targetKind == 7 ? "Cazaf" : "XYlus", 107, 176, 1, 0);
 					double_g.setClip(147, 178, 24, 24);
 					double_g.drawImage(face_img, 147 - hero.targetKind * 24, 178, 20);
-					drawBar(hero.targetHealth, hero.targetType, 144, 185, 2, 1);
+					drawBar(hero.targetHealth, hero.targetMaxHealth, 144, 185, 2, 1);
 				}
 			}
 			// The bar stays lit while the timer is at 24. Once the target's health is 0 the timer
@@ -2150,7 +2150,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						powerMarker = 0;
 						specialCharge = 0;
 						specialFlash = true;
-						Hero.platformIndex = 0;
+						Hero.superTarget = 0;
 					}
 				} else if (!hero.jumping) {
 					attackRequested = true;

@@ -15,16 +15,16 @@ public final class Hero extends Sprite
     public static boolean bumpedWall = false;
     public static boolean wasPressed = false;
     public static int attackStep = 0;    // 0=idle, 1-4=attacking
-    public static int platformIndex = 0;
+    public static int superTarget = 0;
     public static int direction = 1; // idle animation step, flips between +1 and -1
 
     public Hero()
     {
     }
 
-    public Hero(int x, int y, int width, int height, int personality, int name, int livesRemaining)
+    public Hero(int x, int y, int velocityX, int velocityY, int maxX, int maxY, int bottomY)
     {
-        super(heroImage, 0, 1, 1, 12, 1, x, y, width, height, livesRemaining, personality, name, 6, 0);
+        super(heroImage, 0, 1, 1, 12, 1, x, y, velocityX, velocityY, bottomY, maxX, maxY, 6, 0);
     }
 
     public static void loadHeroImage() throws IOException
@@ -128,17 +128,17 @@ public final class Hero extends Sprite
             {
                 int position = GameCanvas.specialCharge % 4;
                 // Skip dead enemies so special hits next alive enemy, not stuck on dead.
-                while (GameCanvas.monsters[platformIndex].health <= 0 && !GameCanvas.bossTakeOver)
+                while (GameCanvas.monsters[superTarget].health <= 0 && !GameCanvas.bossTakeOver)
                 {
 
-                    ++platformIndex;
-                    if (platformIndex > 2)
+                    ++superTarget;
+                    if (superTarget > 2)
                     {
                         break;
                     }
                 }
                 // No living target is left, so nothing is placed this tick.
-                if (platformIndex >= 3 && (!GameCanvas.bossTakeOver || (GameCanvas.bossTakeOver && GameCanvas.boss.health <= 0)))
+                if (superTarget >= 3 && (!GameCanvas.bossTakeOver || (GameCanvas.bossTakeOver && GameCanvas.boss.health <= 0)))
                 {
 
                 }
@@ -159,7 +159,7 @@ public final class Hero extends Sprite
                             }
                             else
                             {
-                                this.x = GameCanvas.monsters[platformIndex].x - this.width;
+                                this.x = GameCanvas.monsters[superTarget].x - this.width;
                             }
                             break;
                         }
@@ -172,8 +172,8 @@ public final class Hero extends Sprite
                             }
                             else
                             {
-                                this.x = GameCanvas.monsters[platformIndex].x;
-                                GameCanvas.monsters[platformIndex].x += 50;
+                                this.x = GameCanvas.monsters[superTarget].x;
+                                GameCanvas.monsters[superTarget].x += 50;
                             }
                             break;
                         }
@@ -185,7 +185,7 @@ public final class Hero extends Sprite
                             }
                             else
                             {
-                                this.x = GameCanvas.monsters[platformIndex].x + GameCanvas.monsters[platformIndex].width;
+                                this.x = GameCanvas.monsters[superTarget].x + GameCanvas.monsters[superTarget].width;
                             }
                             break;
                         }
@@ -198,8 +198,8 @@ public final class Hero extends Sprite
                             }
                             else
                             {
-                                this.x = GameCanvas.monsters[platformIndex].x;
-                                GameCanvas.monsters[platformIndex].x -= 50;
+                                this.x = GameCanvas.monsters[superTarget].x;
+                                GameCanvas.monsters[superTarget].x -= 50;
                             }
                             break;
                         }
@@ -213,7 +213,7 @@ public final class Hero extends Sprite
                     }
                     else
                     {
-                        y = GameCanvas.monsters[platformIndex].y + GameCanvas.monsters[platformIndex].height - height;
+                        y = GameCanvas.monsters[superTarget].y + GameCanvas.monsters[superTarget].height - height;
                     }
 
                     switch (position)
@@ -227,9 +227,9 @@ public final class Hero extends Sprite
                             break;
 
                         }
-                        // A hit takes 1 health from the boss or 3 from a monster. The target's values
-                        // are then copied into targetKind, targetHealth and targetType; for a monster,
-                        // targetKind is kind + 1.
+                        // A hit takes 1 health from the boss or 3 from a monster. The target's
+                        // values are then copied into targetKind, targetHealth and targetMaxHealth;
+                        // for a monster, targetKind is kind + 1.
                         case 1:
                         {
                             frame = 5;
@@ -242,7 +242,7 @@ public final class Hero extends Sprite
                                 GameCanvas.boss.stateTimer = 0;
                                 targetKind = GameCanvas.boss.state;
                                 targetHealth = GameCanvas.boss.health;
-                                targetType = GameCanvas.boss.maxHealth;
+                                targetMaxHealth = GameCanvas.boss.maxHealth;
 
                                 GameCanvas.bossShotRight = true;
 
@@ -251,14 +251,14 @@ public final class Hero extends Sprite
                             {
 
                                 //Enemy hurt
-                                GameCanvas.monsters[platformIndex].health -= 3;
-                                GameCanvas.monsters[platformIndex].stateTimer = 0;
+                                GameCanvas.monsters[superTarget].health -= 3;
+                                GameCanvas.monsters[superTarget].stateTimer = 0;
 
-                                GameCanvas.monsters[platformIndex].retreatRight = true;
+                                GameCanvas.monsters[superTarget].retreatRight = true;
 
-                                targetKind = GameCanvas.monsters[platformIndex].kind + 1;
-                                targetHealth = GameCanvas.monsters[platformIndex].health;
-                                targetType = GameCanvas.monsters[platformIndex].maxHealth;
+                                targetKind = GameCanvas.monsters[superTarget].kind + 1;
+                                targetHealth = GameCanvas.monsters[superTarget].health;
+                                targetMaxHealth = GameCanvas.monsters[superTarget].maxHealth;
 
 
 
@@ -294,7 +294,7 @@ public final class Hero extends Sprite
                                 GameCanvas.boss.stateTimer = 0;
                                 targetKind = GameCanvas.boss.state;
                                 targetHealth = GameCanvas.boss.health;
-                                targetType = GameCanvas.boss.maxHealth;
+                                targetMaxHealth = GameCanvas.boss.maxHealth;
 
                                 GameCanvas.bossShotLeft = true;
 
@@ -304,18 +304,18 @@ public final class Hero extends Sprite
 
                                 //Enemy hurt
 
-                                GameCanvas.monsters[platformIndex].health -= 3;
+                                GameCanvas.monsters[superTarget].health -= 3;
 
 
-                                GameCanvas.monsters[platformIndex].stateTimer = 0;
+                                GameCanvas.monsters[superTarget].stateTimer = 0;
 
 
 
-                                GameCanvas.monsters[platformIndex].retreatLeft = true;
+                                GameCanvas.monsters[superTarget].retreatLeft = true;
 
-                                targetKind = GameCanvas.monsters[platformIndex].kind + 1;
-                                targetHealth = GameCanvas.monsters[platformIndex].health;
-                                targetType = GameCanvas.monsters[platformIndex].maxHealth;
+                                targetKind = GameCanvas.monsters[superTarget].kind + 1;
+                                targetHealth = GameCanvas.monsters[superTarget].health;
+                                targetMaxHealth = GameCanvas.monsters[superTarget].maxHealth;
 
                             }
                             ++hitCount;
@@ -332,18 +332,18 @@ public final class Hero extends Sprite
 
 
 
-            // Frames 0 to 2 become 11, and platformIndex goes back to 0, so the next search starts
+            // Frames 0 to 2 become 11, and superTarget goes back to 0, so the next search starts
             // from the first monster.
             if (frame >= 0 && frame <= 2)
             {
                 frame = 11;
-                platformIndex = 0;
+                superTarget = 0;
             }
 
             // The special ends when no monster is left outside boss mode, when the boss is dead, or
             // when the charge is exactly 30. 88 and 104 are half of the 176 x 208 bounds used
             // below. Setting the charge to 30 lets the movement block run.
-            if ((platformIndex >= 3 && !GameCanvas.bossTakeOver) || (GameCanvas.bossTakeOver && GameCanvas.boss.health <= 0) || GameCanvas.specialCharge == 30)
+            if ((superTarget >= 3 && !GameCanvas.bossTakeOver) || (GameCanvas.bossTakeOver && GameCanvas.boss.health <= 0) || GameCanvas.specialCharge == 30)
             {
 
                 // Return to the screen centre

@@ -95,10 +95,10 @@ public final class SaveData {
     }
 
     /**
-     * scores[0] keeps the highest points and scores[1] the latest; maxHealth is written unchanged. A
-     * health or stage outside the short range throws NumberFormatException before the store is
-     * opened. table needs 7 rows with non-null strings at [1][1] and [2..6]; otherwise writeUTF throws and
-     * nothing is saved.
+     * scores[0] keeps the highest points and scores[1] the latest; maxHealth is written unchanged.
+     * A health or stage outside the short range throws NumberFormatException before the store is
+     * opened. table needs 7 rows with non-null strings at [1][1] and [2..6]; otherwise writeUTF
+     * throws and nothing is saved.
      */
     public final void save(int score, int points, int health, int stage, String[][] table) {
         this.score = score;

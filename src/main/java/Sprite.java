@@ -44,7 +44,7 @@ public class Sprite {
    public boolean jumping = false;
    public int targetKind = 0;
    public int targetHealth = 0;
-   public int targetType = 0;
+   public int targetMaxHealth = 0;
    public int hitCount = 0;
    public int bounceSpeed = 10;
    public int jumpOffset = 0;

@@ -13,9 +13,9 @@ public final class SpriteManager extends Vector {
     */
    private Class heroClass = (new Hero()).getClass();
    private Class monsterClass = (new Monster()).getClass();
-   private Class turretClass = (new BossSprite()).getClass();
-   private Class trapClass = (new BossProjectile()).getClass();
-   private Class pickupClass = (new Item()).getClass();
+   private Class bossClass = (new BossSprite()).getClass();
+   private Class projectileClass = (new BossProjectile()).getClass();
+   private Class itemClass = (new Item()).getClass();
 
 
    public SpriteManager() {
@@ -45,9 +45,9 @@ public final class SpriteManager extends Vector {
       Class heroCls = hero.getClass();
       Class targetCls = target.getClass();
       if(heroCls == this.heroClass) {
-         if(targetCls == this.monsterClass || targetCls == this.turretClass || targetCls == this.trapClass) {
+         if(targetCls == this.monsterClass || targetCls == this.bossClass || targetCls == this.projectileClass) {
             // hero attack landing on an enemy
-            if(!target.flickering && !GameCanvas.superActive && hero.canTarget && target.health > 0 && targetCls != this.trapClass && (hero.frame == 5 || hero.frame >= 7 && hero.frame <= 9)) {
+            if(!target.flickering && !GameCanvas.superActive && hero.canTarget && target.health > 0 && targetCls != this.projectileClass && (hero.frame == 5 || hero.frame >= 7 && hero.frame <= 9)) {
                int roll;
                // A kind-4 monster blocks 1 hit in 10 and shows Miss instead. While showMiss
                // is set, enemy hits on the hero are also skipped.
@@ -74,12 +74,12 @@ public final class SpriteManager extends Vector {
                         target.retreatRight = true;
                         hero.targetKind = target.kind + 1;
                         hero.targetHealth = target.health;
-                        hero.targetType = target.maxHealth;
-                     } else if(targetCls == this.turretClass) {
+                        hero.targetMaxHealth = target.maxHealth;
+                     } else if(targetCls == this.bossClass) {
                         GameCanvas.bossShotRight = true;
                         hero.targetKind = target.state;
                         hero.targetHealth = target.health;
-                        hero.targetType = target.maxHealth;
+                        hero.targetMaxHealth = target.maxHealth;
                      }
 
                      try {
@@ -103,12 +103,12 @@ public final class SpriteManager extends Vector {
                         target.retreatLeft = true;
                         hero.targetKind = target.kind + 1;
                         hero.targetHealth = target.health;
-                        hero.targetType = target.maxHealth;
-                     } else if(targetCls == this.turretClass) {
+                        hero.targetMaxHealth = target.maxHealth;
+                     } else if(targetCls == this.bossClass) {
                         GameCanvas.bossShotLeft = true;
                         hero.targetKind = target.state;
                         hero.targetHealth = target.health;
-                        hero.targetType = target.maxHealth;
+                        hero.targetMaxHealth = target.maxHealth;
                      }
 
                      try {
@@ -135,7 +135,7 @@ public final class SpriteManager extends Vector {
             }
 
             // enemy attack or projectile hitting the hero
-            if((targetCls == this.trapClass || targetCls == this.monsterClass && (target.frame == 2 && target.kind != 4 || target.frame == 4 && target.kind == 4 || target.frame == 3 && target.kind != 2 && target.kind != 3) || targetCls == this.turretClass && (target.frame == 2 || target.frame == 5)) && hero.stateTimer >= 30 && !GameCanvas.showMiss && hero.frame != 6 && hero.frame != 7 && hero.frame != 11) {
+            if((targetCls == this.projectileClass || targetCls == this.monsterClass && (target.frame == 2 && target.kind != 4 || target.frame == 4 && target.kind == 4 || target.frame == 3 && target.kind != 2 && target.kind != 3) || targetCls == this.bossClass && (target.frame == 2 || target.frame == 5)) && hero.stateTimer >= 30 && !GameCanvas.showMiss && hero.frame != 6 && hero.frame != 7 && hero.frame != 11) {
                if(target.x > hero.x) {
                   // Within 10 pixels of the edge, the hero takes neither knockback nor damage.
                   if(hero.x - 10 >= 0) {
@@ -170,7 +170,7 @@ public final class SpriteManager extends Vector {
          }
 
          // The pickup is handled here, but it is not removed here.
-         if(targetCls == this.pickupClass) {
+         if(targetCls == this.itemClass) {
             if(target.state == 85) {
                if(hero.health + 2 <= hero.maxHealth) {
                   hero.health += 2;
@@ -246,8 +246,8 @@ public final class SpriteManager extends Vector {
    }
    
    /**
-    * Returns the index of the first sprite that overlaps, or -1. Monsters ignore heroes, traps and
-    * pickups, and turrets ignore traps.
+    * Returns the index of the first sprite that overlaps, or -1. Monsters ignore heroes,
+    * projectiles and items, and bosses ignore projectiles.
     */
    private int findCollider(Sprite sprite) {
 	      Class spriteCls = sprite.getClass();
@@ -259,9 +259,9 @@ public final class SpriteManager extends Vector {
 	            if (other != sprite
 	                  && (spriteCls != this.monsterClass
 	                        || otherCls != this.heroClass
-	                        && otherCls != this.trapClass
-	                        && otherCls != this.pickupClass)
-	                  && (spriteCls != this.turretClass || otherCls != this.trapClass)
+	                        && otherCls != this.projectileClass
+	                        && otherCls != this.itemClass)
+	                  && (spriteCls != this.bossClass || otherCls != this.projectileClass)
 	                  && sprite.overlaps(other)) {
 	               return i;
 	            }

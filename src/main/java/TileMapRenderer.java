@@ -19,8 +19,8 @@ public final class TileMapRenderer {
     public static int pixelOffsetX = 0;
     public static int clipX        = 0;
     public static int clipY        = 0;
-    public static int screenWidth  = 0;
-    public static int screenHeight = 0;
+    public static int sheetWidth   = 0;
+    public static int sheetHeight  = 0;
     public static int tileOffsetX  = 0;
     public static int tileOffsetY  = 0;
     public static int extraCols    = 0;
@@ -41,7 +41,7 @@ public final class TileMapRenderer {
     public static byte[][]  tileCache;
 
     // The sixth argument is accepted but not used.
-    public TileMapRenderer(Graphics g, Image tileImage, int screenW, int screenH,
+    public TileMapRenderer(Graphics g, Image tileImage, int sheetW, int sheetH,
                            int scroll, int reserved, int tW, int tH, int mRows, int mCols,
                            int vW, int vH) {
         graphics      = g;
@@ -53,15 +53,15 @@ public final class TileMapRenderer {
         mapCols       = mCols;
         viewWidth     = vW;
         viewHeight    = vH;
-        screenWidth   = screenW;
-        screenHeight  = screenH;
+        sheetWidth    = sheetW;
+        sheetHeight   = sheetH;
         mapTiles      = new byte[mapRows][mapCols];
         // One extra row and column on each side of the view, matching extraRows and extraCols in
         // refreshCache, so partly scrolled edge tiles have cache entries.
         tileCache     = new byte[vH / tH + 2][vW / tW + 2];
         // Holds at most one entry per tile on the sheet; appendTile throws
         // ArrayIndexOutOfBoundsException once writeIndex reaches this length.
-        tileBuffer    = new byte[(screenW / tW) * (screenH / tH)];
+        tileBuffer    = new byte[(sheetW / tW) * (sheetH / tH)];
         needsRefresh  = true;
         pixelOffsetX  = 0;
         clipX         = 0;
@@ -118,7 +118,7 @@ public final class TileMapRenderer {
                 byte tileIndex = tileCache[row][col];
                 // Skips negative indices and those past the sheet's tile count, which includes the
                 // 99 fill value whenever the sheet holds at most 99 tiles.
-                if (tileIndex >= screenWidth / tileWidth * (screenHeight / tileHeight)
+                if (tileIndex >= sheetWidth / tileWidth * (sheetHeight / tileHeight)
                     || tileIndex < 0) {
                     continue;
                 }
@@ -132,8 +132,8 @@ public final class TileMapRenderer {
                 // These give where the whole sheet is drawn so that the wanted tile lands at
                 // destX, destY under the one-tile clip. With 16-pixel tiles and a 64-pixel-wide
                 // sheet, index 5 puts the sheet at destX - 16, destY - 16.
-                int srcX  = -(tileIndex % (screenWidth / tileWidth) * tileWidth)  + destX;
-                int srcY  = -(tileIndex / (screenWidth / tileWidth) * tileHeight) + destY;
+                int srcX  = -(tileIndex % (sheetWidth / tileWidth) * tileWidth)  + destX;
+                int srcY  = -(tileIndex / (sheetWidth / tileWidth) * tileHeight) + destY;
 
                 if (destX < clipX || destX + tileWidth > clipX + viewWidth
                     || destY < clipY || destY + tileHeight > clipY + viewHeight) {
