@@ -359,8 +359,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		try {
 			// Devices with the Nokia sound API get the implementation in class SoundManager
 			Class.forName("com.nokia.mid.sound.Sound");
-			Class playerClass;
-			player = (EventHandler) (playerClass = Class.forName("SoundManager")).newInstance();
+			player = (EventHandler) Class.forName("SoundManager").newInstance();
 		} catch (Exception e) {
 			// Without that class, or if creating the player fails, a plain EventHandler is used.
 			player = new EventHandler();
@@ -443,7 +442,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			spriteManager.add(boss);
 		}
 		hero.setPosition(16, 100);
-		int spareIndex = 0;
 		hero.frame = 0;
 		hero.facingLeft = false;
 		heroDx = 0;
@@ -619,9 +617,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	private static void loadStageMap() {
-		Object unusedObject = null;
-		byte[][] unusedRows = {{0}, {0}};
-		int unusedCount = 0;
 		map_img = null;
 		bg_img = null;
 		// Rows 0 to 8 by 64 columns; cells not set below stay 0.
@@ -1317,9 +1312,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	private static void drawBossHit() {
-		int unusedX = 0;
-		int unusedY = 0;
-		int unusedSide = 0;
 		int symbolX;
 		int side;
 		if (hero.x < boss.x) {
@@ -1342,7 +1334,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	private static void drawMonsterHits() {
 		int symbolX = 0;
-		int unusedY = 0;
 		int side = 0;
 		for (int i = 0; i < 3; i++) {
 			if (monsters[i].retreatRight || monsters[i].retreatLeft) {
@@ -1368,7 +1359,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	private static void drawHeroHit() {
 		int symbolX = 0;
-		int unusedY = 0;
 		int side = 0;
 		if (heroShotLeft) {
 			symbolX = hero.drawX + hero.frameWidth - 30;
@@ -1640,9 +1630,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		int emailLength = (email = midlet.getAppProperty("email")).length();
 		try {
 			int pos = 0;
-			int unusedLine = 0;
 			int emailPos = 0;
-			int unusedEmailLine = 0;
 			while (pos < textLength) {
 				// Each line breaks at the last space within 24 characters of its start, and the
 				// space itself is skipped. A line with no space breaks after 24 characters.

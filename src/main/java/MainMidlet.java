@@ -29,7 +29,6 @@ public class MainMidlet extends MIDlet implements CommandListener {
 
     public MainMidlet() {
         this.display = Display.getDisplay(this);
-        new Command("Login", 5, 1);
         this.cancelCommand = new Command("Cancel", 2,1);
         this.sendCommand = new Command("Invite", 5, 1);
         this.gameCanvas = new GameCanvas(this);
