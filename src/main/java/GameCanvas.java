@@ -1833,9 +1833,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 		// Select is FIRE, key 5 or the left soft key. Up or left (keys 2, 4) moves back, right or
 		// down (6, 8) moves forward, and both wrap around.
-		if (gameAction != 8 && keyCode != 53 && keyCode != -6) {
-			if (gameAction != 2 && keyCode != 52 && gameAction != 1 && keyCode != 50) {
-				if (gameAction == 5 || keyCode == 54 || gameAction == 6 || keyCode == 56) {
+		if (gameAction != FIRE && keyCode != KEY_NUM5 && keyCode != -6) {
+			if (gameAction != LEFT && keyCode != KEY_NUM4 && gameAction != UP && keyCode != KEY_NUM2) {
+				if (gameAction == RIGHT || keyCode == KEY_NUM6 || gameAction == DOWN || keyCode == KEY_NUM8) {
 					selectedItem++;
 					if (selectedItem > menuItems.length - 1) {
 						selectedItem = 0;
@@ -1924,8 +1924,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		} else {
 			int gameAction = getGameAction(keyCode);
 			if (screenId == 40 || screenId == 60) {
-				if (gameAction != 5 && gameAction != 6 && keyCode != 56) {
-					if ((gameAction == 2 || gameAction == 1 || keyCode == 50) && scrollY < 0) {
+				if (gameAction != RIGHT && gameAction != DOWN && keyCode != KEY_NUM8) {
+					if ((gameAction == LEFT || gameAction == UP || keyCode == KEY_NUM2) && scrollY < 0) {
 						scrollY += (linesPerPage - 1) * lineH;
 					}
 				} else if (linesPerPage - scrollY / lineH < textLines.length) {
@@ -1937,9 +1937,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				return;
 			}
 			if (screenId == 73) {
-				if (gameAction != 2 && keyCode != 52) {
-					if (gameAction != 5 && keyCode != 54) {
-						if ((gameAction == 8 || keyCode == 53) && midp2) {
+				if (gameAction != LEFT && keyCode != KEY_NUM4) {
+					if (gameAction != RIGHT && keyCode != KEY_NUM6) {
+						if ((gameAction == FIRE || keyCode == KEY_NUM5) && midp2) {
 							try {
 								if (moreGamesPage == 0) {
 									midlet.platformRequest("http://www.arcade.example/game.php");
@@ -1984,7 +1984,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 		if (menuState > 0) {
 			int gameAction;
-			if ((gameAction = getGameAction(keyCode)) == 2 || keyCode == 52) {
+			if ((gameAction = getGameAction(keyCode)) == LEFT || keyCode == KEY_NUM4) {
 				selectedItem--;
 				if (selectedItem < 0) {
 					selectedItem = menuItems.length - 1;
@@ -1992,7 +1992,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				repaint();
 				return;
 			}
-			if (gameAction == 5 || keyCode == 54) {
+			if (gameAction == RIGHT || keyCode == KEY_NUM6) {
 				selectedItem++;
 				if (selectedItem > menuItems.length - 1) {
 					selectedItem = 0;
@@ -2000,7 +2000,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				repaint();
 				return;
 			}
-			if (gameAction == 8 || keyCode == 53 || keyCode == -6) {
+			if (gameAction == FIRE || keyCode == KEY_NUM5 || keyCode == -6) {
 				if (selectedItem == 0) {
 					menuState = 0;
 					selectedItem = 0;
@@ -2054,9 +2054,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			// end-of-stage sequence they are taken only on stages 4 and 5. Any other key press
 			// then stops all movement.
 			if (specialCharge >= 20 && (stage == 4 || stage == 5 || stageEndTimer >= 100)) {
-				if (gameAction != 8 && keyCode != 53) {
-					if (keyCode != 55 && keyCode != 57) {
-						if (keyCode == 49) {
+				if (gameAction != FIRE && keyCode != KEY_NUM5) {
+					if (keyCode != KEY_NUM7 && keyCode != KEY_NUM9) {
+						if (keyCode == KEY_NUM1) {
 							if (!hero.jumping) {
 								facingLeft = true;
 								facingRight = false;
@@ -2064,7 +2064,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 								hero.frame = 6;
 								hero.canTarget = true;
 							}
-						} else if (keyCode == 51) {
+						} else if (keyCode == KEY_NUM3) {
 							if (!hero.jumping) {
 								facingLeft = false;
 								facingRight = true;
@@ -2073,7 +2073,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 								hero.canTarget = true;
 							}
 						} else {
-							if (gameAction == 2 || keyCode == 52) {
+							if (gameAction == LEFT || keyCode == KEY_NUM4) {
 								// A second press right after a release starts a dash
 								if (leftReleased && !hero.jumping) {
 									heroDx = -4;
@@ -2096,7 +2096,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 								movingRight = false;
 								return;
 							}
-							if (gameAction == 5 || keyCode == 54) {
+							if (gameAction == RIGHT || keyCode == KEY_NUM6) {
 								if (rightReleased && !hero.jumping) {
 									heroDx = 4;
 									rightReleased = false;
@@ -2115,12 +2115,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 								movingLeft = false;
 								return;
 							}
-							if (gameAction == 1 || keyCode == 50) {
+							if (gameAction == UP || keyCode == KEY_NUM2) {
 								heroDy = -4;
 								movingUp = true;
 								return;
 							}
-							if (gameAction == 6 || keyCode == 56) {
+							if (gameAction == DOWN || keyCode == KEY_NUM8) {
 								heroDy = 4;
 								movingDown = true;
 							}
@@ -2161,24 +2161,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// releases are ignored, so the dash runs until the timer task ends it.
 		if (specialCharge >= 20) {
 			if (dashState < 3) {
-				if (gameAction == 2 || keyCode == 52) {
+				if (gameAction == LEFT || keyCode == KEY_NUM4) {
 					heroDx = 0;
 					leftReleased = true;
 					movingLeft = false;
 					return;
 				}
-				if (gameAction == 5 || keyCode == 54) {
+				if (gameAction == RIGHT || keyCode == KEY_NUM6) {
 					heroDx = 0;
 					rightReleased = true;
 					movingRight = false;
 					return;
 				}
-				if (gameAction == 1 || keyCode == 50) {
+				if (gameAction == UP || keyCode == KEY_NUM2) {
 					heroDy = 0;
 					movingUp = false;
 					return;
 				}
-				if (gameAction == 6 || keyCode == 56) {
+				if (gameAction == DOWN || keyCode == KEY_NUM8) {
 					heroDy = 0;
 					movingDown = false;
 				}
