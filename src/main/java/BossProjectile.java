@@ -52,16 +52,15 @@ public final class BossProjectile extends Sprite {
                 }
                 return;
             }
-            int i = this.frame;
-            int i2 = i % this.columns;
-            int i3 = i / this.columns;
+            int column = this.frame % this.columns;
+            int row = this.frame / this.columns;
             if (!this.flickering || (this.flickering && this.frameCounter % 2 == 0)) {
                 g.setClip(this.drawX, this.y - this.jumpOffset, this.frameWidth, this.frameHeight);
                 if (this.x < this.maxX && this.y < this.maxY) {
                     if (!this.facingLeft) {
-                        g.drawImage(GameCanvas.projectileImages[this.imageIndex], this.drawX - (i2 * this.frameWidth), (this.y - (i3 * this.frameHeight)) - this.jumpOffset, 20);
+                        g.drawImage(GameCanvas.projectileImages[this.imageIndex], this.drawX - (column * this.frameWidth), (this.y - (row * this.frameHeight)) - this.jumpOffset, 20);
                     } else {
-                        directGraphics.drawImage(GameCanvas.projectileImages[this.imageIndex], this.drawX - ((this.columns - 1 - i2) * this.frameWidth), (this.y - (i3 * this.frameHeight)) - this.jumpOffset, 20, 8192);
+                        directGraphics.drawImage(GameCanvas.projectileImages[this.imageIndex], this.drawX - ((this.columns - 1 - column) * this.frameWidth), (this.y - (row * this.frameHeight)) - this.jumpOffset, 20, 8192);
                     }
                 }
             }

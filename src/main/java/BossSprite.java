@@ -70,9 +70,8 @@ public final class BossSprite extends Sprite {
             return;
         }
         // Frames are numbered row by row: frame 7 with 5 columns is column 2, row 1.
-        int frmOffSet = this.frame;
-        int col2 = frmOffSet % this.columns;
-        int row2 = frmOffSet / this.columns;
+        int column = this.frame % this.columns;
+        int row = this.frame / this.columns;
         // A flickering sprite is drawn only on even ticks.
         if (!this.flickering || (this.flickering && this.frameCounter % 2 == 0)) {
             // The clip is one frame in size. The whole sheet is then shifted so the chosen frame
@@ -80,12 +79,12 @@ public final class BossSprite extends Sprite {
             g.setClip(this.drawX, this.y - this.jumpOffset, this.frameWidth, this.frameHeight);
             if (this.x < this.maxX && this.y < this.maxY) {
                 if (!this.facingLeft) {
-                    g.drawImage(GameCanvas.bossImages[this.state - 6], this.drawX - (col2 * this.frameWidth), (this.y - (row2 * this.frameHeight)) - this.jumpOffset, 20);
+                    g.drawImage(GameCanvas.bossImages[this.state - 6], this.drawX - (column * this.frameWidth), (this.y - (row * this.frameHeight)) - this.jumpOffset, 20);
                     return;
                 }
                 // Anchor 20 is top-left and 8192 is the Nokia horizontal flip. The flipped sheet
                 // has its columns reversed, so column c is found at columns - 1 - c.
-                directGraphics.drawImage(GameCanvas.bossImages[this.state - 6], this.drawX - ((this.columns - 1 - col2) * this.frameWidth), (this.y - (row2 * this.frameHeight)) - this.jumpOffset, 20, 8192);
+                directGraphics.drawImage(GameCanvas.bossImages[this.state - 6], this.drawX - ((this.columns - 1 - column) * this.frameWidth), (this.y - (row * this.frameHeight)) - this.jumpOffset, 20, 8192);
             }
         }
     }
@@ -233,9 +232,7 @@ public final class BossSprite extends Sprite {
                     this.phase = 0;
                     // Taking % before Math.abs keeps the result in 0..n-1. Abs of a raw nextInt()
                     // can stay negative for Integer.MIN_VALUE.
-                    int jumpChance = GameCanvas.random.nextInt() % 2;
-                    int jumpChance2 = Math.abs(jumpChance);
-                    if (jumpChance2 == 0) {
+                    if (Math.abs(GameCanvas.random.nextInt() % 2) == 0) {
                         this.attackMode = 2;
                     } else {
                         this.attackMode = -1;
@@ -337,8 +334,7 @@ public final class BossSprite extends Sprite {
                 }
                 // A roll of 0 (one tick in ten) starts a grab. subState 2 keeps a grab going;
                 // subState 1, a shot in flight, blocks it.
-                int rollChance = GameCanvas.random.nextInt() % 10;
-                this.roll = Math.abs(rollChance);
+                this.roll = Math.abs(GameCanvas.random.nextInt() % 10);
                 if ((this.roll == 0 || this.subState == 2) && this.subState != 1) {
                     if (this.roll == 0 || this.subState == 2) {
                         // grab: push the hero back while shaking in place
@@ -422,8 +418,7 @@ public final class BossSprite extends Sprite {
                 // The roll is redrawn only while idle. A roll of 2 (one tick in twenty) starts a
                 // volley.
                 if (this.subState == 0) {
-                    int attChance = GameCanvas.random.nextInt() % 20;
-                    this.roll = Math.abs(attChance);
+                    this.roll = Math.abs(GameCanvas.random.nextInt() % 20);
                 }
                 if (this.subState != 0 || this.roll == 2) {
                     if (this.subState == 1 && this.roll != 2) {
@@ -458,10 +453,8 @@ public final class BossSprite extends Sprite {
                         }
                         // three projectiles at random offsets
                         for (int i = 0; i < 3; i++) {
-                            int damChance1 = GameCanvas.random.nextInt() % 50;
-                            int damChance2 = Math.abs(damChance1);
-                            int damChance22 = GameCanvas.random.nextInt() % 50;
-                            int damChance3 = Math.abs(damChance22);
+                            int offsetY = Math.abs(GameCanvas.random.nextInt() % 50);
+                            int offsetX = Math.abs(GameCanvas.random.nextInt() % 50);
                             try {
                                 GameCanvas.effects[i].setType(1);
                             } catch (Exception e7) {
@@ -470,7 +463,7 @@ public final class BossSprite extends Sprite {
                             // Three shots go into effects[0..2]. x is 0 when pointing right,
                             // otherwise 132 plus 0..49. y is 120 (170 for the third shot) minus
                             // the boss height, plus 0..49.
-                            GameCanvas.effects[i].setPosition(this.facingLeft ? 0 : 132 + damChance3, ((i < 2 ? 120 : 170) - this.height) + damChance2);
+                            GameCanvas.effects[i].setPosition(this.facingLeft ? 0 : 132 + offsetX, ((i < 2 ? 120 : 170) - this.height) + offsetY);
                             GameCanvas.effects[i].velocityX = this.facingLeft ? 10 : -10;
                             GameCanvas.effects[i].velocityY = 0;
                             GameCanvas.effects[i].facingLeft = this.facingLeft;

@@ -502,11 +502,10 @@ public final class Hero extends Sprite
             try
             {
                 // Stand on a matching tile under the hero
-                boolean foundGround;
                 // Probes 17 px right of the current x (not newPosX) and 6 px above the feet. On a
                 // match the feet snap to getLastY; if the probe throws, the position is left
                 // unsnapped.
-                if (foundGround = TileMapRenderer.matchesTile(GameCanvas.hero.x + 17, newPosY + height - 6))
+                if (TileMapRenderer.matchesTile(GameCanvas.hero.x + 17, newPosY + height - 6))
                 {
                     newPosY = TileMapRenderer.getLastY() - (height - 6);
                 }

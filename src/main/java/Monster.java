@@ -200,7 +200,6 @@ public final class Monster extends Sprite {
 					this.attackPhase = 0;
 				}
 
-				int roll;
 				// A new mode is chosen only when attackPhase is 0.
 				if(this.mode == 0 && this.attackPhase == 0) {
 					this.mode = Math.abs(GameCanvas.random.nextInt() % 3) + 1;
@@ -233,7 +232,7 @@ public final class Monster extends Sprite {
 				} else if(this.mode == 2) {
 					// move vertically, possibly lining up with the hero to shoot
 					if(this.subState == 0) {
-						roll = Math.abs(GameCanvas.random.nextInt() % 2);
+						int roll = Math.abs(GameCanvas.random.nextInt() % 2);
 						// Substates 3 and 5 move up and 4 and 6 move down. Values above 4 stop
 						// once lined up with the hero.
 						if(posY > 104) {
@@ -339,7 +338,7 @@ public final class Monster extends Sprite {
 				// Every 6th tick there is a 50% chance of switching to the attack frame, which is
 				// 3 for kind 4.
 				if(this.attackPhase == 1 && this.frameCounter % 6 == 0) {
-					if((roll = Math.abs(GameCanvas.random.nextInt() % 2)) == 1) {
+					if(Math.abs(GameCanvas.random.nextInt() % 2) == 1) {
 						this.frame = 2;
 						if(this.kind == 4) {
 							this.frame = 3;
@@ -369,7 +368,7 @@ public final class Monster extends Sprite {
 					// The projectile's bottom is set to match the monster's bottom.
 					GameCanvas.effects[this.spawnSlot].height = this.y + this.height - GameCanvas.effects[this.spawnSlot].y;
 					GameCanvas.effects[this.spawnSlot].facingLeft = this.facingLeft;
-					// A nonzero attackPhase stops line 172 from picking a new mode.
+					// A nonzero attackPhase stops the mode choice above from picking a new mode.
 					this.attackPhase = 10;
 				}
 			} else {
@@ -392,8 +391,7 @@ public final class Monster extends Sprite {
 				moveY = 0;
 				++posX;
 				this.setPosition(posX, posY);
-				int roll;
-				if((roll = Math.abs(GameCanvas.random.nextInt() % (20 - this.kind))) == 0 && this.health > 0 && GameCanvas.specialCharge >= 30 && !GameCanvas.specialFlash) {
+				if(Math.abs(GameCanvas.random.nextInt() % (20 - this.kind)) == 0 && this.health > 0 && GameCanvas.specialCharge >= 30 && !GameCanvas.specialFlash) {
 					this.stateTimer = 5;
 					this.frame = 2;
 					if(this.kind == 4) {
@@ -401,7 +399,7 @@ public final class Monster extends Sprite {
 					}
 				}
 			} else if(this.stateTimer >= 5) {
-				// A dead monster restarts stateTimer and flickers. Line 74 then waits for
+				// A dead monster restarts stateTimer and flickers. The defeat check above then waits for
 				// stateTimer >= 20 with both retreat flags clear.
 				if(this.retreatRight && this.health <= 0 && GameCanvas.specialCharge >= 30 && !GameCanvas.specialFlash) {
 					this.stateTimer = 0;
@@ -417,8 +415,7 @@ public final class Monster extends Sprite {
 				moveY = 0;
 				--posX;
 				this.setPosition(posX, posY);
-				int roll;
-				if((roll = Math.abs(GameCanvas.random.nextInt() % (20 - this.kind))) == 0 && this.health > 0) {
+				if(Math.abs(GameCanvas.random.nextInt() % (20 - this.kind)) == 0 && this.health > 0) {
 					this.stateTimer = 5;
 					this.frame = 2;
 					if(this.kind == 4) {

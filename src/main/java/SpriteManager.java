@@ -48,10 +48,9 @@ public final class SpriteManager extends Vector {
          if(targetCls == this.monsterClass || targetCls == this.bossClass || targetCls == this.projectileClass) {
             // hero attack landing on an enemy
             if(!target.flickering && !GameCanvas.superActive && hero.canTarget && target.health > 0 && targetCls != this.projectileClass && (hero.frame == 5 || hero.frame >= 7 && hero.frame <= 9)) {
-               int roll;
                // A kind-4 monster blocks 1 hit in 10 and shows Miss instead. While showMiss
                // is set, enemy hits on the hero are also skipped.
-               if((roll = Math.abs(GameCanvas.random.nextInt() % 10)) == 0 && targetCls == this.monsterClass && target.kind == 4) {
+               if(Math.abs(GameCanvas.random.nextInt() % 10) == 0 && targetCls == this.monsterClass && target.kind == 4) {
                   GameCanvas.showMiss = true;
                   GameCanvas.missTimer = 0;
                   GameCanvas.missX = target.x + target.width / 2 - 11;
@@ -220,8 +219,7 @@ public final class SpriteManager extends Vector {
       for(colIdx = 0; colIdx < this.size();) {
          try {
             sprite = (Sprite)this.elementAt(colIdx);
-            int result;
-            if(((result = sprite.update()) & 1) == 1) {
+            if((sprite.update() & 1) == 1) {
                this.removeElementAt(colIdx);
             } else {
                if(sprite.getClass() == this.heroClass || sprite.getClass() == this.monsterClass) {
